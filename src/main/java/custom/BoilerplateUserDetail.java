@@ -1,0 +1,72 @@
+package custom;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.garvitia.android.common.StringResourceReader;
+
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
+public class BoilerplateUserDetail {
+    public static BoilerplateUserDetail init(){
+        return new BoilerplateUserDetail();
+    }
+
+    public String userId = "";
+    public String inGameName = "";
+    public String characterId = "";
+    public String gameAppValue = "";
+    public String server = "";
+    public String serverId = "";
+    public String serverName = "";
+    public String level = "";
+
+    public String query = "";
+    public RequestBody RequestBody_;
+
+    public void user_detail(Activity activity,String serverId, String serverName,
+                            String inGameName, String level, String characterId ){
+
+        String userId= CfgIsdk.setget_preference_str
+                ("", activity,
+                        CfgIsdk.get_id
+                        , CfgIsdk.strk_game_id
+                );
+
+        this.gameAppValue = this.gameAppValue;
+        this.server = this.server;
+        this.userId = userId;
+        this.serverId = serverId;
+        this.serverName = serverName;
+        this.inGameName = inGameName;
+        this.level = level;
+        this.characterId = characterId;
+        try{
+            FormBody.Builder formBuilder = new FormBody.Builder();
+
+            // bundle query
+            Bundle bundle = new Bundle();
+            bundle.putString("g", StringResourceReader.getGameId(activity));
+            String de_string = StringResourceReader.getSdkKey(activity);
+            bundle.putString("s",de_string);
+            bundle.putString("i",userId);
+            bundle.putString("si",serverId);
+            bundle.putString("sn",serverName);
+            bundle.putString("ig",inGameName);
+            bundle.putString("lv",level);
+            bundle.putString("ci",this.characterId);
+
+            for(String key: bundle.keySet()){
+                String value=String.valueOf(bundle.get(key));
+                formBuilder.add(key, value);
+                BoilerplateUserDetail.this.query += "&"+key+"="+value;
+            }
+            BoilerplateUserDetail.this.query = BoilerplateUserDetail.this.query.substring(1,BoilerplateUserDetail.this.query.length());
+            BoilerplateUserDetail.this.RequestBody_ = formBuilder.build();
+        }
+        catch (Exception e){
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package custom;
+
+public interface InterfaceCallbackSdk {
+    void onCallbackSdk(BoilerplateMain BoilerplateMain_);
+}
