@@ -1,0 +1,43 @@
+/* Stand-in for the Google Sign-In options: which account details the sign-in asks for. */
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+
+    private final boolean requestEmail;
+    private final String serverClientId;
+
+    private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
+        this.requestEmail = requestEmail;
+        this.serverClientId = serverClientId;
+    }
+
+    @Override
+    public String toString() {
+        return "GoogleSignInOptions{requestEmail=" + requestEmail + ", serverClientId=" + serverClientId + "}";
+    }
+
+    public static final class Builder {
+        private boolean requestEmail;
+        private String serverClientId;
+
+        public Builder(GoogleSignInOptions options) {
+            requestEmail = options.requestEmail;
+            serverClientId = options.serverClientId;
+        }
+
+        public Builder requestEmail() {
+            requestEmail = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(requestEmail, serverClientId);
+        }
+    }
+}
