@@ -1,0 +1,5 @@
+package com.garvitia.android.controller.listener;
+
+public interface PopupViewListener {
+    void onCallback();
+}
