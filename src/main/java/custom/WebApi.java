@@ -1,5 +1,7 @@
 package custom;
 
+import com.garvitia.android.manager.net.RequestFactory;
+
 import java.io.IOException;
 
 import okhttp3.CacheControl;
@@ -86,7 +88,7 @@ public class WebApi {
                 +" "
                 +BoilerplateMain_.query);
 
-        String Initural = "https://api.gamesdk.example/v2.3/config";
+        String Initural = RequestFactory.url_config;
 
         // FORCE_NETWORK makes OkHttp skip the cache and always ask the server.
         final Request reqSSLParam = new Request.Builder()
@@ -121,7 +123,7 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateMain_.query);
 
-        String Initural = "https://api.gamesdk.example/v2.3/tracking/time";
+        String Initural = RequestFactory.url_userTrackingTime;
 
         Headers headers = new Headers.Builder()
                 .build() ;
@@ -165,7 +167,7 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateUserDetail_.query);
 
-        String Initural = "https://api.gamesdk.example/v2.3/user/in-game-character";
+        String Initural = RequestFactory.url_userInGameData;
 
         Headers headers = new Headers.Builder()
                 .build() ;
@@ -203,7 +205,7 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateMain_.query);
 
-        String Initural = "https://api.gamesdk.example/v2.3/tracking/event";
+        String Initural = RequestFactory.url_userTrackingEvent;
 
         final Request reqSSLParam = new Request.Builder()
                 .url(Initural)

@@ -45,7 +45,8 @@ public class RequestFactory {
     private static final String		TAG							= "Indo.RF";
 
     private static final String		API_VERSION					= "v2.3/";
-    private static final String		BASE_URL					= "https://api.platform.example/";
+    // The system property "platform.api.url" points the SDK at another server, e.g. a local one.
+    private static final String		BASE_URL					= System.getProperty("platform.api.url", "https://api.platform.example/");
 
     // HTTP Configuration
     public static final int			HttpConnectionTimeout		= 15000;									// millisecs
