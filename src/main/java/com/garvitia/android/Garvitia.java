@@ -742,7 +742,13 @@ public class Garvitia  implements InterfaceCallbackSdk{
             CfgIsdk.setget_preference_str(BoilerplateMain_.url_result,BoilerplateMain_.Activity_, CfgIsdk.set_id,"InitIndofunUIwrite32234".trim());
             CfgIsdk.LogCfgIsdk("SDK Garvitia onCallbackSdk s "+BoilerplateMain_.url_result);
             config_ui(BoilerplateMain_.url_result);
-            loginp(Activitylg,AuthenticationListenerlg);
+            // This callback runs on OkHttp's thread; the login screen must be built on the UI thread.
+            Activitylg.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loginp(Activitylg,AuthenticationListenerlg);
+                }
+            });
         }
     }
 }
