@@ -480,8 +480,8 @@ public class Garvitia  implements InterfaceCallbackSdk{
             for (String key : bundle.keySet()) {
                 ILog.d(TAG, "key=" + key + ", value=" + bundle.get(key));
             }
-            adsId = bundle.getString("im");
-            imageUrl = bundle.getString("ia");
+            adsId = bundle.getString("ia");
+            imageUrl = bundle.getString("im");
             url = bundle.getString("url");
         }
         if (intent != null) {
@@ -493,8 +493,8 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
                 // When the launch intent has extras, all three values come from the extras,
                 // replacing the bundle's. A key missing from the extras yields null here.
-                adsId = intentBundle.getString("im");
-                imageUrl = intentBundle.getString("ia");
+                adsId = intentBundle.getString("ia");
+                imageUrl = intentBundle.getString("im");
                 url = intentBundle.getString("url");
 
             }
