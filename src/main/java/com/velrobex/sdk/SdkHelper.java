@@ -122,6 +122,7 @@ public class SdkHelper{
             // Sent before the remaining keys are read, so a roleInfo with gameRoleName but no
             // serverIDStr still tracks CreateRole yet never sets user detail.
             option.trackingEventKochava("CreateRole", bundleLogin);
+            Garvitia.trackingEvent(appActivity, option);
 
             BoilerplateUserDetail userDetail = BoilerplateUserDetail.init();
             userDetail.user_detail(
