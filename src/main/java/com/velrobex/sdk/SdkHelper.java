@@ -39,22 +39,22 @@ public class SdkHelper{
 
         appActivity = activity;
         garvitia = Garvitia.getInstance(activity);
+        // Resets the interval lists before each lifecycle call records its interval. Also called
+        // on resume, pause and destroy, but not on start or stop.
+        Garvitia.doTrackingUserTime(appActivity);
         garvitia.onCreate(activity,savedInstance);
 
         Garvitia.trackerInit(appActivity.getApplicationContext(),true,"YOUR_TRACKER_APP_ID");
-
-        // Also called on resume, pause and destroy, but not on start or stop.
-        Garvitia.doTrackingUserTime(appActivity);
     }
 
     public static void onDestroy() {
-        garvitia.onDestroy(appActivity);
         Garvitia.doTrackingUserTime(appActivity);
+        garvitia.onDestroy(appActivity);
     }
 
     public static void onResume() {
-        garvitia.onResume(appActivity);
         Garvitia.doTrackingUserTime(appActivity);
+        garvitia.onResume(appActivity);
     }
 
     public static void onStart() {
@@ -62,8 +62,8 @@ public class SdkHelper{
     }
 
     public static void onPause() {
-        garvitia.onPause(appActivity);
         Garvitia.doTrackingUserTime(appActivity);
+        garvitia.onPause(appActivity);
     }
 
     public static void onStop() {
