@@ -1,6 +1,7 @@
 package com.garvitia.android.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -13,8 +14,8 @@ public class StringResourceReader {
         return activity.getString(R.string.sdk_key);
     }
 
-    public static String getGameId(Activity activity) {
-        return activity.getString(R.string.game_id);
+    public static String getGameId(Context context) {
+        return context.getString(R.string.game_id);
     }
 
     public static int getGameVersionCode(Activity activity) {

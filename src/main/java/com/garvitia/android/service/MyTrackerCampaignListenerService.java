@@ -107,7 +107,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
             HttpMethod method = HttpMethod.POST;
             Map<String,String> bodyParams = new LinkedHashMap<String,String>();
 
-            bodyParams.put("g", StringResourceReader.getGameId(mActivity));
+            bodyParams.put("g", StringResourceReader.getGameId(context));
             bodyParams.put("tracker", referral);
             bodyParams.put("device_id_android", android_id);
             bodyParams.put("device_id_telephony", device_id);
