@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -51,7 +52,7 @@ public class UtilsTest extends AppTestBase {
         assertEquals("com.velrobex.android.L3K", Utils.getPackageName());
         assertEquals(2, Utils.getVersionCode());
         assertEquals("1.0.2", Utils.getVersionName());
-        android.os.Bundle meta = new android.os.Bundle();
+        Bundle meta = new Bundle();
         meta.putString("channel", "play");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
         assertEquals("play", Utils.getMetaData("channel"));
