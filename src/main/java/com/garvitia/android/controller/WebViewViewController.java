@@ -62,9 +62,7 @@ public class WebViewViewController extends ViewController {
             x_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(mNavigation != null) {
-                        mNavigation.popViewController();
-                    }
+                    onBackPressed();
                 }
             });
 
