@@ -1,0 +1,58 @@
+package com.velrobex.android.L3K;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: the back key goes to the SDK's popup, screen and fan before the game. */
+public class BackKeyTest extends AppTestBase {
+
+    @Test
+    public void backClosesTheScreenThenFoldsTheFanThenReachesTheGame() {
+        WebPageTest.loginAsGuest(this);
+        assertNotNull(WebPageTest.page(this));
+        activity.onBackPressed();
+        assertNull(WebPageTest.page(this));
+
+        FloatingButtonTest.tap(view("main_action"));
+        activity.onBackPressed();
+        await("fan folded", () -> FloatingButtonTest.fanShown(this, false));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void whileLoadingBackIsSwallowedAndAPopupClosesFirst() {
+        grantStorage();
+        startApp();
+        activity.login();
+        await("login screen", () -> view("btn_login") != null);
+        click("btn_login");
+        assertNotNull(popup());
+        activity.onBackPressed();
+        assertNull(popup());
+        assertNotNull(view("btn_login"));
+
+        type("username_textfield", "ann");
+        type("password_textfield", "secret");
+        view("btn_login").performClick();
+        assertTrue(loading());
+        activity.onBackPressed();
+        assertTrue(loading());
+        assertNotNull(view("btn_login"));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The SDK's loading overlay: a shown spinner with no id. */
+    private boolean loading() {
+        return !FloatingButtonTest.find(this, v -> v instanceof ProgressBar && v.getId() == View.NO_ID && v.isShown()).isEmpty();
+    }
+}
