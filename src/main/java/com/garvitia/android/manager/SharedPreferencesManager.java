@@ -54,6 +54,7 @@ public class SharedPreferencesManager {
     private final String KEY_UNCONSUMED_PAYMENT_GAME_ORDER_ID = BASE_KEY + "ut_game_order_id";
     private final String KEY_UNCONSUMED_PAYMENT_SERVER_ID = BASE_KEY + "ut_server_id";
     private final String KEY_UNCONSUMED_PAYMENT_SERVER_NAME = BASE_KEY + "ut_server_name";
+    private final String KEY_UNCONSUMED_PAYMENT_CHARACTER_LEVEL = BASE_KEY + "ut_character_level";
     private final String KEY_UNCONSUMED_PAYMENT_CHARACTER_ID = BASE_KEY + "ut_character_id";
     private final String KEY_UNCONSUMED_PAYMENT_IN_GAME_NAME = BASE_KEY + "ut_in_game_name";
     private final String KEY_UNCONSUMED_PAYMENT_GOODS_ID = BASE_KEY + "ut_goods_id";
@@ -154,6 +155,7 @@ public class SharedPreferencesManager {
         String gameOrderId = loadStringData(KEY_UNCONSUMED_PAYMENT_GAME_ORDER_ID);
         String serverId = loadStringData(KEY_UNCONSUMED_PAYMENT_SERVER_ID);
         String serverName = loadStringData(KEY_UNCONSUMED_PAYMENT_SERVER_NAME);
+        String characterLevel = loadStringData(KEY_UNCONSUMED_PAYMENT_CHARACTER_LEVEL);
         String characterId = loadStringData(KEY_UNCONSUMED_PAYMENT_CHARACTER_ID);
         String inGameName = loadStringData(KEY_UNCONSUMED_PAYMENT_IN_GAME_NAME);
         String goodsId = loadStringData(KEY_UNCONSUMED_PAYMENT_GOODS_ID);
@@ -177,6 +179,7 @@ public class SharedPreferencesManager {
         payment.setGameOrderId(gameOrderId);
         payment.setServerId(serverId);
         payment.setServerName(serverName);
+        payment.setCharacterLevel(characterLevel);
         payment.setCharacterId(characterId);
         payment.setInGameName(inGameName);
         payment.setGoodsId(goodsId);
@@ -204,6 +207,7 @@ public class SharedPreferencesManager {
         saveStringData(KEY_UNCONSUMED_PAYMENT_GAME_ORDER_ID, payment.getGameOrderId());
         saveStringData(KEY_UNCONSUMED_PAYMENT_SERVER_ID, payment.getServerId());
         saveStringData(KEY_UNCONSUMED_PAYMENT_SERVER_NAME, payment.getServerName());
+        saveStringData(KEY_UNCONSUMED_PAYMENT_CHARACTER_LEVEL, payment.getCharacterLevel());
         saveStringData(KEY_UNCONSUMED_PAYMENT_CHARACTER_ID, payment.getCharacterId());
         saveStringData(KEY_UNCONSUMED_PAYMENT_IN_GAME_NAME, payment.getInGameName());
         saveStringData(KEY_UNCONSUMED_PAYMENT_GOODS_ID, payment.getGoodsId());
@@ -234,6 +238,7 @@ public class SharedPreferencesManager {
         removeData(KEY_UNCONSUMED_PAYMENT_GAME_ORDER_ID);
         removeData(KEY_UNCONSUMED_PAYMENT_SERVER_ID);
         removeData(KEY_UNCONSUMED_PAYMENT_SERVER_NAME);
+        removeData(KEY_UNCONSUMED_PAYMENT_CHARACTER_LEVEL);
         removeData(KEY_UNCONSUMED_PAYMENT_CHARACTER_ID);
         removeData(KEY_UNCONSUMED_PAYMENT_IN_GAME_NAME);
         removeData(KEY_UNCONSUMED_PAYMENT_GOODS_ID);
