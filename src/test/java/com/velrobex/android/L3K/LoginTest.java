@@ -164,7 +164,7 @@ public class LoginTest extends AppTestBase {
         assertNull(view("btn_login"));
         assertNull("banner off in config", view("web_view"));
 
-        activity.logout();
+        logOut();
         openLogin();
         click("playnow_login_button");
         await("bind warning again", () -> warning.equals(popup()));
@@ -173,7 +173,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("same guest", guest, awaitLogin(2)[1]);
         assertEquals("no second guest made", 1, requests("auth").size());
 
-        activity.logout();
+        logOut();
         openLogin();
         click("playnow_login_button");
         await("bind warning a third time", () -> warning.equals(popup()));
@@ -202,12 +202,12 @@ public class LoginTest extends AppTestBase {
         Received fb = server.last("auth");
         assertEquals("2|fb1|ann@x.io|Ann Lee", fb.form.get("a") + "|" + fb.form.get("ai") + "|" + fb.form.get("e") + "|" + fb.form.get("n"));
 
-        activity.logout();
+        logOut();
         openLogin();
         social("facebook_login_button", 64206, Activity.RESULT_OK, ann);
         assertEquals("known Facebook id finds its account", fbAccount, awaitLogin(2)[1]);
 
-        activity.logout();
+        logOut();
         openLogin();
         social("google_login_button", 1002, Activity.RESULT_OK, new Intent().putExtra("id", "g1")
                 .putExtra("displayName", "Bo Kim").putExtra("email", "bo@x.io"));
@@ -296,6 +296,13 @@ public class LoginTest extends AppTestBase {
         await("popup \"" + text + "\"", () -> text.equals(popup()));
         click("x_button");
         assertNull(popup());
+    }
+
+    /** Logs out and waits until the server has ended the session, so the next screen can't sign it in again. */
+    private void logOut() {
+        int before = requests("auth/logout").size();
+        activity.logout();
+        await("server logout", () -> requests("auth/logout").size() > before);
     }
 
     /** Taps a sign-in button and answers the sign-in activity it starts. */
