@@ -21,6 +21,8 @@ import com.garvitia.android.manager.listener.LoginListener;
 import com.garvitia.android.manager.listener.RequestListener;
 import com.garvitia.android.model.Account;
 
+import custom.CfgIsdk;
+
 public class CreateGarvitiaViewController extends ViewController {
 	private final String TAG = "Indo.CIVC";
     private boolean mIsBindAccountMode = false;
@@ -146,6 +148,8 @@ public class CreateGarvitiaViewController extends ViewController {
 	                    public void onLoginComplete(int result, String message, final Account account) {
 	                        mNavigation.closeLoading();
                             if (result == 1) {
+							// Stored where the SDK reads the signed-in account id, as the login screen does.
+							CfgIsdk.setget_preference_str(String.valueOf(account.getId()), mActivity, CfgIsdk.set_id,"game_idCheck6675s2");
 							if (account.getIsSecured() == 0) {
 								mNavigation.showStatusPopup(mActivity.getString(R.string.account_insecure),new PopupViewListener() {
 									@Override

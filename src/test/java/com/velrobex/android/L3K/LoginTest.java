@@ -148,6 +148,7 @@ public class LoginTest extends AppTestBase {
         assertNotEquals(taken, ok[1]);
         assertNull(view("submit_button"));
         assertNull(view("btn_login"));
+        assertEquals("the new account's floating button shows", 200f, view("main_action").getY(), 0f);
     }
 
     @Test
