@@ -5,7 +5,7 @@
  * Commands (args are separated by spaces; "quoted text" and a trailing {json} are one arg):
  *   <method> [args]                 a game call on AppMainActivity, e.g. login, pay {...}
  *   SdkHelper.<m> | Utils.<m> | XGPush.<m> [args]   a game call on those classes
- *   type <id> <text>  click <id>  tap <id>  drag <id> <x> <y>  back     the user's touches
+ *   type <id> <text>  click <id> [n-th child]  tap <id>  drag <id> <x> <y>  back   the user's touches
  *   grant | deny                     answer the pending permission request
  *   result ok|cancel [key=value...]  answer the pending activity result (e.g. a sign-in)
  *   dialog yes|no  date <y> <m> <d>  answer the open dialog / date picker
@@ -81,7 +81,9 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest shownPermission;
     private Dialog shownDialog;
     private String shownScreen = "";
-    private int shownLogs, shownToasts, shownNotifications;
+    private int shownLogs, shownToasts;
+    private final List<Notification> shownNotifications = new ArrayList<Notification>();
+    private Notification lastNotification;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
     @Test
@@ -114,7 +116,8 @@ public class AppHost {
         if (c.equals("type")) {
             ((EditText) view(a.get(1))).setText(a.size() > 2 ? a.get(2) : "");
         } else if (c.equals("click")) {
-            view(a.get(1)).performClick();
+            View v = view(a.get(1));
+            (a.size() > 2 ? ((ViewGroup) v).getChildAt(Integer.parseInt(a.get(2)) - 1) : v).performClick();
         } else if (c.equals("tap")) {
             touch(view(a.get(1)), 0, 0, false);
         } else if (c.equals("drag")) {
@@ -166,8 +169,7 @@ public class AppHost {
             activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                     .setPackage(activity.getPackageName()).putExtra("referrer", a.get(1)));
         } else if (c.equals("open-notification")) {
-            Notification[] all = notifications();
-            Intent intent = shadowOf(all[all.length - 1].contentIntent).getSavedIntent();
+            Intent intent = shadowOf(lastNotification.contentIntent).getSavedIntent();
             controller.pause().stop().destroy();
             controller = Robolectric.buildActivity(AppMainActivity.class, intent).setup();
             activity = controller.get();
@@ -298,17 +300,17 @@ public class AppHost {
             shownDialog = d;
             System.out.println("dialog: " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + " / " + shadowOf((AlertDialog) d).getMessage() : d.getClass().getSimpleName()));
         }
-        Notification[] all = notifications();
-        for (; shownNotifications < all.length; shownNotifications++) {
-            Bundle e = all[shownNotifications].extras;
-            System.out.println("notification: " + e.get(Notification.EXTRA_TITLE) + " / " + e.get(Notification.EXTRA_TEXT)
-                    + (e.get(Notification.EXTRA_SUB_TEXT) != null ? " / " + e.get(Notification.EXTRA_SUB_TEXT) : "")
-                    + (all[shownNotifications].contentIntent != null ? " -> " + shadowOf(all[shownNotifications].contentIntent).getSavedIntent() : ""));
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (!shownNotifications.contains(n)) {
+                shownNotifications.add(n);
+                lastNotification = n;
+                Bundle e = n.extras;
+                Intent tap = n.contentIntent != null ? shadowOf(n.contentIntent).getSavedIntent() : null;
+                System.out.println("notification: " + e.get(Notification.EXTRA_TITLE) + " / " + e.get(Notification.EXTRA_TEXT)
+                        + (e.get(Notification.EXTRA_SUB_TEXT) != null ? " / " + e.get(Notification.EXTRA_SUB_TEXT) : "")
+                        + (tap != null ? " -> " + tap + (tap.getExtras() != null ? " " + tap.getExtras() : "") : ""));
+            }
         }
-    }
-
-    private Notification[] notifications() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
     }
 
     /** The SDK's layers over the game view, bottom to top: screens, popups, loading, floating button. */
@@ -349,6 +351,8 @@ public class AppHost {
             out.append(' ').append(id).append("='").append(((EditText) v).getText()).append('\'');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(" \"").append(((TextView) v).getText()).append('"');
+        } else if (v instanceof android.widget.ImageButton && id == null) {
+            out.append(" (image button)");
         } else if (v.getId() == com.garvitia.android.R.id.x_button || v.isClickable() && id != null && !id.startsWith("background")) {
             out.append(' ').append(id);
         }
