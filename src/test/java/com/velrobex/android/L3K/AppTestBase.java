@@ -5,6 +5,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garvitia.android.Garvitia;
@@ -143,5 +144,62 @@ public abstract class AppTestBase {
 
     protected List<String> lua() {
         return logs("Stub.Lua");
+    }
+
+    /** Starts the app and signs in as a play-now guest; the guest's id. */
+    protected String startAsGuest() {
+        grantStorage();
+        startApp();
+        return playNow();
+    }
+
+    /** Signs in from the login screen as a play-now guest, declining the bind reminder; the guest's id. */
+    protected String playNow() {
+        final int before = logins().size();
+        activity.login();
+        await("login screen", () -> view("playnow_login_button") != null);
+        click("playnow_login_button");
+        await("bind reminder", () -> view("bind_later_button") != null);
+        click("bind_later_button");
+        await("sdk_login_ok", () -> logins().size() > before);
+        String ok = logins().get(logins().size() - 1);
+        return ok.substring(ok.lastIndexOf(",\"") + 2, ok.length() - 2);
+    }
+
+    private List<String> logins() {
+        List<String> logins = new ArrayList<String>();
+        for (String call : lua()) {
+            if (call.startsWith("sdk_login_ok")) {
+                logins.add(call);
+            }
+        }
+        return logins;
+    }
+
+    protected void awaitPopup(String text) {
+        await("popup " + text, () -> text.equals(popup()));
+    }
+
+    protected void awaitPopup(int id) {
+        awaitPopup(activity.getString(id));
+    }
+
+    /** Whether the SDK's loading overlay (a shown spinner with no id) is up. */
+    protected boolean loading() {
+        return hasLoading(activity.getWindow().getDecorView());
+    }
+
+    private static boolean hasLoading(View v) {
+        if (v instanceof ProgressBar && v.getId() == View.NO_ID && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasLoading(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

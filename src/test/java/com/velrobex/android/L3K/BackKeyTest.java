@@ -1,8 +1,5 @@
 package com.velrobex.android.L3K;
 
-import android.view.View;
-import android.widget.ProgressBar;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
@@ -15,7 +12,7 @@ public class BackKeyTest extends AppTestBase {
 
     @Test
     public void backClosesTheScreenThenFoldsTheFanThenReachesTheGame() {
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         assertNotNull(WebPageTest.page(this));
         activity.onBackPressed();
         assertNull(WebPageTest.page(this));
@@ -49,10 +46,5 @@ public class BackKeyTest extends AppTestBase {
         assertTrue(loading());
         assertNotNull(view("btn_login"));
         assertFalse(activity.isFinishing());
-    }
-
-    /** The SDK's loading overlay: a shown spinner with no id. */
-    private boolean loading() {
-        return !FloatingButtonTest.find(this, v -> v instanceof ProgressBar && v.getId() == View.NO_ID && v.isShown()).isEmpty();
     }
 }

@@ -15,33 +15,12 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BindAccountTest extends AppTestBase {
     private static Intent facebookAnn() {
         return new Intent().putExtra("id", "fb1").putExtra("first_name", "Ann").putExtra("last_name", "Lee")
                 .putExtra("email", "ann@x.io");
-    }
-
-    /** Signs in through the login screen's play now button, closes the bind reminder; the guest's id. */
-    private String playNow() {
-        activity.login();
-        await("login screen", () -> view("playnow_login_button") != null);
-        click("playnow_login_button");
-        await("bind reminder", () -> view("bind_later_button") != null);
-        click("bind_later_button");
-        String ok = lua().get(lua().size() - 1);
-        assertTrue(ok, ok.startsWith("sdk_login_ok"));
-        return ok.substring(ok.lastIndexOf(",\"") + 2, ok.length() - 2);
-    }
-
-    private void awaitPopup(String text) {
-        await("popup " + text, () -> text.equals(popup()));
-    }
-
-    private void awaitPopup(int id) {
-        awaitPopup(activity.getString(id));
     }
 
     /** Taps the channel, checks the sign-in it starts and answers it with the given result. */

@@ -73,7 +73,7 @@ public class FloatingButtonTest extends AppTestBase {
     public void showsAfterLoginAtTheConfigPositionAndATapFansOutTheActions() {
         server.setConfig("floating_x", "40");
         server.setConfig("floating_y", "120");
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         View fab = view("main_action");
         assertEquals(40f, fab.getX(), 0f);
         assertEquals(120f, fab.getY(), 0f);
@@ -87,7 +87,7 @@ public class FloatingButtonTest extends AppTestBase {
 
     @Test
     public void releasedAfterADragItSnapsToTheNearestSideWall() {
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         View fab = view("main_action");
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         drag(fab, width / 2 + 30, 150);
@@ -100,7 +100,7 @@ public class FloatingButtonTest extends AppTestBase {
 
     @Test
     public void eachActionOpensItsScreen() {
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         tap(view("main_action"));
         click("action_event");
         assertEquals(WebPageTest.pageUrl("event"), WebPageTest.page(this).getLastLoadedUrl());
@@ -119,7 +119,7 @@ public class FloatingButtonTest extends AppTestBase {
 
     @Test
     public void droppedOnTheTrashItHides() {
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         View fab = view("main_action");
         View trash = find(this, v -> "Trash".equals(v.getContentDescription())).get(0);
         touch(fab, MotionEvent.ACTION_DOWN, fab.getX(), fab.getY());
@@ -136,7 +136,7 @@ public class FloatingButtonTest extends AppTestBase {
 
     @Test
     public void aNewLoginShowsOneButtonNotTwo() {
-        WebPageTest.loginAsGuest(this);
+        startAsGuest();
         activity.login();
         await("signed in again", () -> view("bind_later_button") != null);
         click("bind_later_button");

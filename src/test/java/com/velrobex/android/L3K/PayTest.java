@@ -1,12 +1,9 @@
 package com.velrobex.android.L3K;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -14,7 +11,6 @@ import com.garvitia.android.manager.SharedPreferencesManager;
 import com.garvitia.android.manager.util.GoogleWalletManager;
 import com.garvitia.android.model.Payment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,37 +41,9 @@ public class PayTest extends AppTestBase {
     }
 
     /** Starts the app and signs in as a guest through the login screen, as a player does. */
-    private void signIn() throws Exception {
-        grantStorage();
+    private void signIn() {
         server.setConfig("is_banner_show", "0");
-        startApp();
-        activity.login();
-        await("login screen", () -> view("playnow_login_button") != null);
-        click("playnow_login_button");
-        await("guest warning", () -> popup() != null);
-        click("x_button");
-        await("signed in", () -> lua().stream().anyMatch(s -> s.startsWith("sdk_login_ok")));
-        String ok = lua().stream().filter(s -> s.startsWith("sdk_login_ok")).findFirst().get();
-        userId = new JSONArray(ok.substring(ok.indexOf('['))).getString(1);
-    }
-
-    /** Whether the SDK's loading overlay (a progress bar without an id) shows. */
-    private boolean loading() {
-        return hasLoading(activity.getWindow().getDecorView());
-    }
-
-    private static boolean hasLoading(View v) {
-        if (v instanceof ProgressBar && v.getId() == View.NO_ID && v.isShown()) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasLoading(((ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        userId = startAsGuest();
     }
 
     private long count(String tag, String prefix) {

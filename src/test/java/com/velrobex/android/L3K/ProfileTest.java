@@ -47,14 +47,6 @@ public class ProfileTest extends AppTestBase {
         return ((TextView) view(idName)).getText().toString();
     }
 
-    private void awaitPopup(String text) {
-        await("popup " + text, () -> text.equals(popup()));
-    }
-
-    private void awaitPopup(int id) {
-        awaitPopup(activity.getString(id));
-    }
-
     /** Taps the submit button, awaits the popup and closes it. */
     private void submitRefused(String button, int popup) {
         click(button);

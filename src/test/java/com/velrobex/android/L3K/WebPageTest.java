@@ -29,18 +29,6 @@ public class WebPageTest extends AppTestBase {
         return server.baseUrl() + "v2.3/url/" + page + "/YOUR_GAME_ID";
     }
 
-    /** Starts the app and signs in as a guest, declining the bind offer. */
-    static void loginAsGuest(AppTestBase t) {
-        t.grantStorage();
-        t.startApp();
-        t.activity.login();
-        t.await("login screen", () -> t.view("playnow_login_button") != null);
-        t.click("playnow_login_button");
-        t.await("bind offer", () -> t.view("bind_later_button") != null);
-        t.click("bind_later_button");
-        t.await("sdk_login_ok", () -> !t.lua().isEmpty());
-    }
-
     @Test
     public void csEventAndEulaLoadTheGamesPagesWithHeaders() {
         grantStorage();
@@ -96,7 +84,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void bannerOpensAfterLoginWithTheAccountsIdHeader() {
-        loginAsGuest(this);
+        startAsGuest();
         assertEquals(pageUrl("banners"), page(this).getLastLoadedUrl());
         String id = page(this).getLastAdditionalHttpHeaders().get("gameid");
         List<String> lua = lua();
@@ -106,14 +94,14 @@ public class WebPageTest extends AppTestBase {
     @Test
     public void noBannerWhenConfigSaysZero() {
         server.setConfig("is_banner_show", "0");
-        loginAsGuest(this);
+        startAsGuest();
         assertNull(page(this));
     }
 
     @Test
     public void noBannerWhenConfigLeavesItEmpty() {
         server.setConfig("is_banner_show", "");
-        loginAsGuest(this);
+        startAsGuest();
         assertNull(page(this));
     }
 }
