@@ -237,7 +237,11 @@ public class NavigationController {
 		}
 		
 		if (mStatusPopupView != null) {
-			closeStatusPopup();
+			if (mStatusPopupBindViewController != null) {
+				closeStatusPopupBind();
+			} else {
+				closeStatusPopup();
+			}
 			
 			if (mStack.empty()) {
 				dismissView();

@@ -47,4 +47,19 @@ public class BackKeyTest extends AppTestBase {
         assertNotNull(view("btn_login"));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheBindReminderClosesItAndCompletesTheLoginAsLaterDoes() {
+        grantStorage();
+        startApp();
+        activity.login();
+        await("login screen", () -> view("playnow_login_button") != null);
+        click("playnow_login_button");
+        await("bind reminder", () -> view("bind_later_button") != null);
+        activity.onBackPressed();
+        assertNull(view("bind_later_button"));
+        await("sdk_login_ok", () -> lua().stream().anyMatch(call -> call.startsWith("sdk_login_ok")));
+        assertNull(view("playnow_login_button"));
+        assertFalse(activity.isFinishing());
+    }
 }
