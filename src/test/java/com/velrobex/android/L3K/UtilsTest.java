@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -52,10 +51,8 @@ public class UtilsTest extends AppTestBase {
         assertEquals("com.velrobex.android.L3K", Utils.getPackageName());
         assertEquals(2, Utils.getVersionCode());
         assertEquals("1.0.2", Utils.getVersionName());
-        Bundle meta = new Bundle();
-        meta.putString("channel", "play");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = meta;
-        assertEquals("play", Utils.getMetaData("channel"));
+        assertEquals("YOUR_XG_ACCESS_ID", Utils.getMetaData("XG_V2_ACCESS_ID"));
+        assertNull(Utils.getMetaData("channel"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNull(Utils.getAPKExpansionFiles());
