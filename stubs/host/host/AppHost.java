@@ -6,6 +6,7 @@
  *   <method> [args]                 a game call on AppMainActivity, e.g. login, pay {...}
  *   SdkHelper.<m> | Utils.<m> | XGPush.<m> [args]   a game call on those classes
  *   type <id> <text>  click <id> [n-th child]  tap <id>  drag <id> <x> <y>  back   the user's touches
+ *     (the screen is 320x470; the trash that a drag of main_action shows sits at 136 374)
  *   grant | deny                     answer the pending permission request
  *   result ok|cancel [key=value...]  answer the pending activity result (e.g. a sign-in)
  *   dialog yes|no  date <y> <m> <d>  answer the open dialog / date picker
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -221,14 +223,18 @@ public class AppHost {
         throw new NoSuchMethodException(owner.getSimpleName() + "." + name + " with " + args.size() + " args");
     }
 
-    /** A finger down on the view, moved so the view ends at (x, y) when dragging, then up. */
+    /**
+     * A finger down on the view, moved so the view ends at (x, y) when dragging, then up. A frame
+     * passes between moves, as a finger's moves are spread over time.
+     */
     private void touch(View v, float x, float y, boolean drag) {
         long t = SystemClock.uptimeMillis();
         float startX = v.getX() + 1, startY = v.getY() + 1;
         float dx = drag ? x - v.getX() : 0, dy = drag ? y - v.getY() : 0;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, startX, startY, 0));
         for (int i = 1; drag && i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, startX + dx * i / 10, startY + dy * i / 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, startX + dx * i / 10, startY + dy * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, startX + dx, startY + dy, 0));
     }
