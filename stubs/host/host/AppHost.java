@@ -249,9 +249,19 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Android's part: a service the app starts is created once and started; one it stops is destroyed. */
+    /**
+     * Android's part: a service the app starts is created once and started; one it stops is destroyed.
+     * Stops go first, as an activity that ends stops it before the next one starts it again.
+     */
     private void startRequestedServices() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i = app.getNextStoppedService(); i != null; i = app.getNextStoppedService()) {
+            ServiceController<? extends Service> running = services.remove(i.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+                System.out.println("service destroyed: " + i.getComponent().getClassName());
+            }
+        }
         for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
             String name = i.getComponent().getClassName();
             if (!services.containsKey(name)) {
@@ -259,13 +269,6 @@ public class AppHost {
                 System.out.println("service created: " + name);
             }
             services.get(name).startCommand(0, 1);
-        }
-        for (Intent i = app.getNextStoppedService(); i != null; i = app.getNextStoppedService()) {
-            ServiceController<? extends Service> running = services.remove(i.getComponent().getClassName());
-            if (running != null) {
-                running.destroy();
-                System.out.println("service destroyed: " + i.getComponent().getClassName());
-            }
         }
     }
 

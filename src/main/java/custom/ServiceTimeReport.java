@@ -17,7 +17,7 @@ import org.json.JSONArray;
 /**
  * Started service that runs two endless loops on their own threads: one records a timestamp for
  * the current lifecycle state, the other posts all stored timestamps. Both loops read "tr333dfg3"
- * on every pass and end once it is non-empty.
+ * on every pass and end once it is non-empty or this service is destroyed; their threads then quit.
  */
 public class ServiceTimeReport extends Service {
     private static final Class<?> ClassName = ServiceTimeReport.class;
@@ -34,8 +34,8 @@ public class ServiceTimeReport extends Service {
 
     /**a non-empty "tr333dfg3" value makes both worker loops stop*/
     public static final void StopService(Activity Activity_){
-        // Written before stopService because the loop threads are not ended by onDestroy. They
-        // only stop when they next read this value.
+        // Written before stopService. The loops stop when they next read this value or see that
+        // onDestroy has run, as they must once a new start clears it again.
         CfgIsdk.setget_preference_str("1",Activity_,CfgIsdk.set_id,"tr333dfg3");
         CfgIsdk.LogCfgIsdk("isServiceRunning" + " -> " + "StopService ");
         Intent IntentForService = new Intent(Activity_, ClassName);
@@ -107,7 +107,7 @@ public class ServiceTimeReport extends Service {
 
         /**writer loop: stamps the current lifecycle state time
          */
-        HandlerThread HandlerThread_ = new HandlerThread("ServiceTimeReport");
+        HandlerThread_ = new HandlerThread("ServiceTimeReport");
         HandlerThread_.start();
         Handler Handler_ = new Handler(HandlerThread_.getLooper());
         final String finaldelaytracking_write = delaytracking_writeres;
@@ -124,7 +124,7 @@ public class ServiceTimeReport extends Service {
                         CfgIsdk.LogCfgIsdk("ServiceTimeReport" + " " + "strk_gamestate" + strk_gamestateStop);
 
                         String str_keyStop = CfgIsdk.setget_preference_str("1",ServiceTimeReport.this, CfgIsdk.get_id, "tr333dfg3");
-                        if(android.text.TextUtils.isEmpty(str_keyStop)){
+                        if(android.text.TextUtils.isEmpty(str_keyStop) && !isDestroyed){
 
                         }else{
                             return;
@@ -180,7 +180,7 @@ public class ServiceTimeReport extends Service {
 
         /**sender loop: reports the stored times to the server
          */
-        HandlerThread HandlerThread__ = new HandlerThread("ServiceTimeReportSend");
+        HandlerThread__ = new HandlerThread("ServiceTimeReportSend");
         HandlerThread__.start();
         Handler Handler__ = new Handler(HandlerThread__.getLooper());
         final String finaldelaytracking_send = delaytracking_sendres;
@@ -204,7 +204,7 @@ public class ServiceTimeReport extends Service {
                         CfgIsdk.LogCfgIsdk("ServiceimeReport" + " " + "strk_gamestate" + " " + strk_gamestateStop);
 
                         String str_keyStop = CfgIsdk.setget_preference_str("1",ServiceTimeReport.this, CfgIsdk.get_id, "tr333dfg3");
-                        if(android.text.TextUtils.isEmpty(str_keyStop)){
+                        if(android.text.TextUtils.isEmpty(str_keyStop) && !isDestroyed){
 
                         }else{
                             return;
@@ -273,9 +273,15 @@ public class ServiceTimeReport extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
+        HandlerThread_.quitSafely();
+        HandlerThread__.quitSafely();
     }
 
     private boolean isServiceRunning = false;
+    private volatile boolean isDestroyed = false;
+    private HandlerThread HandlerThread_;
+    private HandlerThread HandlerThread__;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,6 @@ import custom.ServiceTimeReport;
 import platform.Received;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class TimeReportTest extends AppTestBase {
     @Test
     public void reportsIntervalsAndStopsAfterActivityDestroyed() throws InterruptedException {
         startApp();
-        Robolectric.buildService(ServiceTimeReport.class, shadowOf(activity).getNextStartedService()).create();
+        ServiceController<ServiceTimeReport> service = startService();
 
         await("first report", () -> reports().size() == 1);
         Map<String, String> first = reports().get(0);
@@ -57,6 +57,7 @@ public class TimeReportTest extends AppTestBase {
         assertEquals("", first.get("d") + first.get("p") + first.get("c"));
 
         controller.pause().stop().destroy();
+        service.destroy();
 
         // The stop comes while the sender sleeps, so one more report goes out, then both loops end.
         await("report after destroy", () -> reports().size() == 2);
@@ -64,13 +65,26 @@ public class TimeReportTest extends AppTestBase {
         assertEquals("1", last.get("first_install"));
         assertTrue(last.get("d"), last.get("d").matches("\\d+,\\d+"));
         assertEquals("", last.get("r") + last.get("p") + last.get("c"));
-        List<HandlerThread> loops = loops();
-        assertEquals(2, loops.size());
-        for (HandlerThread t : loops) {
-            t.quitSafely();
-            t.join(5000);
-            assertFalse(t.getName() + " still looping", t.isAlive());
-        }
+        await("loop threads ended", () -> loops().isEmpty());
         assertEquals(2, reports().size());
+    }
+
+    @Test
+    public void aStartAfterAStopEndsTheStoppedServicesLoops() {
+        startApp();
+        ServiceController<ServiceTimeReport> service = startService();
+        List<HandlerThread> stopped = loops();
+        controller.pause().stop().destroy();
+        service.destroy();
+
+        // The new start clears the stop value that the old loops have not read yet.
+        startApp();
+        startService();
+        await("stopped service's loops ended", () -> stopped.stream().noneMatch(Thread::isAlive));
+        assertEquals(2, loops().size());
+    }
+
+    private ServiceController<ServiceTimeReport> startService() {
+        return Robolectric.buildService(ServiceTimeReport.class, shadowOf(activity).getNextStartedService()).create();
     }
 }
