@@ -410,13 +410,18 @@ public class Utils {
     }
 
 	/**
-	 * Unlike most methods here, this does not post to the UI thread. The toast needs the caller on
-	 * a thread with a Looper. The copied text is also shown to the user.
+	 * The copied text is also shown to the user, in a toast posted to the UI thread, as the caller's
+	 * thread may have no Looper.
 	 */
 	public static void setClipboard(final String text) {
 		ClipboardManager clipboardManager = (ClipboardManager) ((Activity) Cocos2dxActivity.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboardManager.setText(text);
 		
-		Toast.makeText(Cocos2dxActivity.getContext(), text, Toast.LENGTH_LONG).show();
+		((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(Cocos2dxActivity.getContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

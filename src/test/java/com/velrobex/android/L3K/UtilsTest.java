@@ -130,7 +130,7 @@ public class UtilsTest extends AppTestBase {
     }
 
     @Test
-    public void urlEmailClipboardAndQuitDialog() {
+    public void urlEmailClipboardAndQuitDialog() throws InterruptedException {
         startApp();
         Utils.openURL("https://example.com/news");
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -145,7 +145,11 @@ public class UtilsTest extends AppTestBase {
         assertEquals("Bug", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("It crashed", email.getStringExtra(Intent.EXTRA_TEXT));
 
-        Utils.setClipboard("GIFT-2027");
+        // Lua calls it on the GL thread, which has no Looper.
+        Thread gl = new Thread(() -> Utils.setClipboard("GIFT-2027"));
+        gl.start();
+        gl.join();
+        idle();
         assertEquals("GIFT-2027", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals("GIFT-2027", ShadowToast.getTextOfLatestToast());
 
