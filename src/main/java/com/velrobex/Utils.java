@@ -147,7 +147,7 @@ public class Utils {
         try {
             ApplicationInfo appInfo = ((Activity) Cocos2dxActivity.getContext()).getPackageManager().getApplicationInfo(Utils.getPackageName(), PackageManager.GET_META_DATA);
             try {
-                value = appInfo.metaData.getString(key);
+                value = (String) appInfo.metaData.get(key);
             } catch (Throwable e) {
                 value = appInfo.metaData.getInt(key) + "";
             }

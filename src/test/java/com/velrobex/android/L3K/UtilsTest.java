@@ -53,6 +53,9 @@ public class UtilsTest extends AppTestBase {
         assertEquals("1.0.2", Utils.getVersionName());
         assertEquals("YOUR_XG_ACCESS_ID", Utils.getMetaData("XG_V2_ACCESS_ID"));
         assertNull(Utils.getMetaData("channel"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putInt("channel", 7);
+        assertEquals("7", Utils.getMetaData("channel"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNull(Utils.getAPKExpansionFiles());
