@@ -255,6 +255,7 @@ public class WebApi {
         RequestBody formBody_ = new FormBody.Builder()
         .build();
         final Request reqSSLr = new Request.Builder()
+                .url(ladduser)
                 .post(formBody_)
                 .build();
         okHttpClient_call(ladduser,CallbackParam, null,reqSSL);
