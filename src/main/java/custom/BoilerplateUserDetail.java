@@ -57,6 +57,7 @@ public class BoilerplateUserDetail {
             bundle.putString("lv",level);
             bundle.putString("ci",this.characterId);
 
+            BoilerplateUserDetail.this.query = "";
             for(String key: bundle.keySet()){
                 String value=String.valueOf(bundle.get(key));
                 formBuilder.add(key, value);
