@@ -178,6 +178,8 @@ public class Utils {
                     break;
                 }
             }
+            lnr.close();
+            pp.destroy();
         } catch (final Exception ex) {
             ex.printStackTrace();
         }
