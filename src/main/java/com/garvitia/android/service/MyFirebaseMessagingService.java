@@ -24,8 +24,8 @@ import com.garvitia.android.manager.SharedPreferencesManager;
 import java.util.Map;
 
 /**
- * Shows each incoming FCM message as a notification that opens the app's launch activity, carrying
- * the "im", "ia" and "url" data values as extras.
+ * Shows each incoming FCM message that has a notification part as a notification that opens the
+ * app's launch activity, carrying the "im", "ia" and "url" data values as extras.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -44,7 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ILog.d(TAG, "onMessageReceived");
         ILog.d(TAG, "From: " + remoteMessage.getFrom());
 
-        sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
+        // A data-only message has no notification part; it is dropped and nothing is shown.
+        if (remoteMessage.getNotification() != null) {
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
+        }
     }
 
     /**

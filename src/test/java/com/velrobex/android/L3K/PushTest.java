@@ -97,6 +97,13 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void fcmDataOnlyMessageShowsNothing() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", null, null, new HashMap<>()));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
     public void plainStartLogsTheStoredPushIdsAndClearsThem() {
         SharedPreferencesManager.setLastPushAdsId(app, "ad3");
         SharedPreferencesManager.setLastPushImageUrl(app, "http://img/3.png");
