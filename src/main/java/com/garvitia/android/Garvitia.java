@@ -52,6 +52,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
     private ActionManager mActionManager;
     private ArrayList<NavigationController> mNavigatorList;
     private AuthenticationListener mTempAuthenticationListener;
+    private String mTempShareFilename;
     private Garvitia() {}
 
     String is_banner_show = "";
@@ -297,10 +298,13 @@ public class Garvitia  implements InterfaceCallbackSdk{
     }
 
     public void facebookShared(Activity activity, final String filename) {
+        // The share asks under its own request code 1103, so its grant resumes the share (parked
+        // here) and not the login, which asks under 1101.
         if(!Util.isPermissionGranted(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            Util.askingForStoragePermissions(activity, 1101);
+            mTempShareFilename = filename;
+            Util.askingForStoragePermissions(activity, 1103);
         } else {
-            Util.askingForPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1101);
+            Util.askingForPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1103);
 
             FacebookSharedController facebookSharedController = new FacebookSharedController(activity);
             facebookSharedController.setFilename(filename);
@@ -593,9 +597,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
             navigationController.onActivityResult(requestCode, resultCode, intent);
         }
 
-        // Request code 1101 is also used by facebookShared, so any grant under it starts login
-        // with the listener last parked by loginp. That listener is null if loginp never took the
-        // permission branch.
+        // A grant under request code 1101 starts login with the listener last parked by loginp.
         if(requestCode == 1101){
             if(Util.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 loginp(activity, mTempAuthenticationListener);
@@ -606,10 +608,16 @@ public class Garvitia  implements InterfaceCallbackSdk{
     public void onRequestPermissionsResult(Activity activity, int requestCode, String permissions[], int[] grantResults) {
         ILog.d(TAG, "onRequestPermissionsResult::requestCode: " +  requestCode);
         // Same resume rule as onActivityResult: a grant under 1101 continues the login parked in
-        // loginp.
+        // loginp, and a grant under 1103 the share parked in facebookShared.
         if(requestCode == 1101) {
             if(Util.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 loginp(activity, mTempAuthenticationListener);
+            }
+        } else if(requestCode == 1103 && mTempShareFilename != null) {
+            if(Util.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                String filename = mTempShareFilename;
+                mTempShareFilename = null;
+                facebookShared(activity, filename);
             }
         }
     }

@@ -49,13 +49,18 @@ public class FacebookShareTest extends AppTestBase {
     }
 
     @Test
-    public void shareWithoutStoragePermissionAsksForIt() {
+    public void shareWithoutStoragePermissionAsksForItAndSharesOnTheGrant() {
         startApp();
         Garvitia.getInstance(activity).facebookShared(activity, activity.getCacheDir() + "/shot.png");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1101, request.requestCode);
+        assertEquals(1103, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertNull(ShadowToast.getLatestToast());
+
+        grantStorage();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        assertEquals("Please install Facebook application to use this feature", ShadowToast.getTextOfLatestToast());
+        assertNull(view("btn_login"));
     }
 
     @Test
