@@ -2,6 +2,7 @@ package com.garvitia.android.controller;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -120,7 +121,11 @@ public class WebViewViewController extends ViewController {
                             || uri.contains("instagram:")
                             || uri.contains("?target=external")){
                         String formatted_uri = uri.replace("?target=external","");
-                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(formatted_uri)));
+                        try {
+                            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(formatted_uri)));
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app opens the link; the web view stays as it is.
+                        }
                         return true;
                     }
                     return false;

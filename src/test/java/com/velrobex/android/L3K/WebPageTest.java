@@ -62,6 +62,9 @@ public class WebPageTest extends AppTestBase {
 
         assertFalse(client.shouldOverrideUrlLoading(web, pageUrl("cs") + "?page=2"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
     }
 
     @Test
