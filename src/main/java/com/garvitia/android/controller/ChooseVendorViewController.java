@@ -179,10 +179,17 @@ try {
                                             }
                                         });
                                     } else {
-                                        // A null or empty failure message shows no popup. The
-                                        // loading overlay is already closed.
+                                        // The hidden view is dismissed and the listener told of the
+                                        // failure, after the popup when there is a message.
                                         if (resultMessage != null && !resultMessage.isEmpty()) {
-                                            mNavigation.showStatusPopup(resultMessage, null);
+                                            mNavigation.showStatusPopup(resultMessage, new PopupViewListener() {
+                                                @Override
+                                                public void onCallback() {
+                                                    dismissFailed(resultCode, payment);
+                                                }
+                                            });
+                                        } else {
+                                            dismissFailed(resultCode, payment);
                                         }
                                     }
                                 } catch (Exception w) {
@@ -207,19 +214,37 @@ try {
             }
         }
     } else {
-        // If the vendor list fails to load, the whole view closes once the popup is acknowledged.
+        // If the vendor list fails to load, the whole view closes once the popup is acknowledged
+        // and the listener is told of the failure.
         mNavigation.showStatusPopup(resultMessage, new PopupViewListener() {
             @Override
             public void onCallback() {
-                mNavigation.dismissView();
+                dismissFailed(resultCode, null);
             }
         });
     }
 }catch (Exception e){
-
+    // An empty vendor list (or another error above) ends as a failed load.
+    mNavigation.showStatusPopup("Can't load payment", new PopupViewListener() {
+        @Override
+        public void onCallback() {
+            dismissFailed(-1, null);
+        }
+    });
 }
             }
         });
+    }
+
+    /**
+     * Closes the payment view and tells the listener that the top-up failed.
+     */
+    private void dismissFailed(int resultCode, Payment payment) {
+        mNavigation.dismissView();
+
+        if (mListener != null) {
+            mListener.onTopupComplete(resultCode, payment);
+        }
     }
 
     /**

@@ -92,6 +92,8 @@ public class PayTest extends AppTestBase {
         assertTrue(server.payments().isEmpty());
         assertNull(SharedPreferencesManager.getInstance(activity).getUnconsumedPayment());
         assertEquals(0, count("Stub.Lua", "sdk_pay_ok"));
+        assertEquals(1, count("Stub.Lua", "sdk_pay_failed"));
+        assertFalse(vendorScreenAttached());
     }
 
     @Test
@@ -255,5 +257,6 @@ public class PayTest extends AppTestBase {
         click("x_button");
         assertNull(popup());
         assertFalse(vendorScreenAttached());
+        assertEquals(1, count("Stub.Lua", "sdk_pay_failed"));
     }
 }
