@@ -207,6 +207,12 @@ public class ProfileViewController extends ViewController {
 		
 		birthdateText.setText(acc.getBirthdate());
 		
+		// The stored question id is the spinner position plus one; none stored keeps the first.
+		if (acc.getQuestionId() != null && !acc.getQuestionId().isEmpty()) {
+			secretQuestionSpinner.setSelection(Integer.parseInt(acc.getQuestionId()) - 1);
+		}
+		answerText.setText(acc.getAnswer());
+		
 		// A gender starting with F or f checks female and any other non-empty value checks male.
 		// Null or empty leaves both unchecked.
 		if (acc.getGender() != null && !acc.getGender().isEmpty()) {

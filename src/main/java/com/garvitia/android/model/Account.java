@@ -18,6 +18,8 @@ public class Account {
     @SerializedName("Gender") private String gender;
     @SerializedName("Country") private String country;
     @SerializedName("Birthdate") private String birthdate;
+    @SerializedName("QuestionId") private String questionId;
+    @SerializedName("Answer") private String answer;
     @SerializedName("IsPlayNow") private int isPlayNow;
     @SerializedName("IsSecured") private int isSecured;
     @SerializedName("IsBoundToGarvitia") private int isBoundToGarvitia;
@@ -40,6 +42,8 @@ public class Account {
     public String getGender() { return gender; }
     public String getCountry() { return country; }
     public String getBirthdate() { return birthdate; }
+    public String getQuestionId() { return questionId; }
+    public String getAnswer() { return answer; }
     public int getIsPlayNow() { return isPlayNow; }
     public int getIsSecured() { return isSecured; }
     public int getIsBoundToGarvitia() { return isBoundToGarvitia; }

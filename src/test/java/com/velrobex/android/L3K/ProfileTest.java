@@ -88,6 +88,7 @@ public class ProfileTest extends AppTestBase {
         await("profile read again", () -> view("fullname_textfield") != null && "Ann Lee".equals(text("fullname_textfield")));
         assertEquals("Jakarta 0812 5/3/2000", text("city_textfield") + " " + text("mobile_phone_textfield") + " " + text("birthdate_picker"));
         assertTrue(((RadioButton) view("female")).isChecked());
+        assertEquals("1 Rex", ((Spinner) view("secret_question_spinner")).getSelectedItemPosition() + " " + text("answer_textfield"));
     }
 
     @Test
