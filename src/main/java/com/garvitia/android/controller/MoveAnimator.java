@@ -20,6 +20,7 @@ public class MoveAnimator implements Runnable {
         destinationX = x;
         destinationY = y;
         view = target;
+        callback = null;
         startingTime = System.currentTimeMillis();
         handler.post(this);
     }
