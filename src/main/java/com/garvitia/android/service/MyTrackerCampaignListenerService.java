@@ -150,9 +150,10 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     ResponseBody receiver = response.body();
-                    // The response body is read in full and discarded. Only the delivery of the
-                    // post matters here.
+                    // The response body is read in full, discarded and closed. Only the delivery
+                    // of the post matters here.
                     receiver.source().readByteArray();
+                    receiver.close();
 
                 }
             });
