@@ -373,6 +373,7 @@ public class ActionManager implements View.OnTouchListener {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 playAnimationClickUp();
@@ -381,9 +382,9 @@ public class ActionManager implements View.OnTouchListener {
                 float x = v.getX();
                 float y = v.getY();
 
-                // A tap with no movement toggles the group; a drag ends with a snap to the nearest
-                // side wall.
-                if (lastAction == MotionEvent.ACTION_DOWN) {
+                // A tap with no movement toggles the group (a cancelled one does not); a drag, also
+                // a cancelled one, ends with a snap to the nearest side wall.
+                if (lastAction == MotionEvent.ACTION_DOWN && action == MotionEvent.ACTION_UP) {
                     moveActionGroup(x, y);
                 } else if (lastAction == MotionEvent.ACTION_MOVE) {
                     goToWall(screenWidth, screenHeight);
@@ -397,7 +398,7 @@ public class ActionManager implements View.OnTouchListener {
             }
 
 
-            // Other actions, such as CANCEL, are not consumed and skip the bring-to-front below.
+            // Other actions are not consumed and skip the bring-to-front below.
             default:
                 return false;
         }
