@@ -146,6 +146,12 @@ public class NavigationController {
 			
 			mStatusPopupView = null;
 			mStatusPopupViewController = null;
+			
+			// A popup with no screen under it (Garvitia.showStatusPopup) takes the layer with it,
+			// so the back key reaches the game again.
+			if (mStack.empty()) {
+				dismissView();
+			}
 		}
 		
 	}

@@ -73,5 +73,7 @@ public class FacebookShareTest extends AppTestBase {
         click("x_button");
         assertTrue(closed.get());
         assertNull(popup());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
