@@ -207,10 +207,10 @@ public class PayTest extends AppTestBase {
         server.setVendors("web");
         signIn();
 
-        activity.pay(order().toString());
+        activity.pay(order().put("gameRoleName", "Ann & Bo").toString());
         await("payment page", () -> view("web_view") != null);
 
-        assertEquals(webPaymentUrl("V1"), shownWebPage());
+        assertEquals(webPaymentUrl("V1").replace("ig=Ann", "ig=Ann+%26+Bo"), shownWebPage());
         assertFalse(loading());
         assertEquals(0, count("Stub.Billing", "launchBillingFlow"));
     }

@@ -845,24 +845,33 @@ public class RequestFactory {
 
     public static String getWebPaymentUrl (Activity activity,
     		String orderId, String serverId, String serverName, String characterLevel, String characterId, String ingameName, String goodsId, String goodsName, String currencyPrice, String vendorId) {
-              // Values are concatenated as given, without URL encoding, unlike processGetParams.
+              // Values are UTF-8 URL-encoded, as processGetParams does.
               // The user id comes from the last stored session.
               String url = WEB_PAYMENT_URL + "?"
-            		  + "g=" + StringResourceReader.getGameId(activity) + "&"
-            		  + "i=" + SharedPreferencesManager.getInstance(activity).getLastUserId() + "&"
-            		  + "oi=" + orderId + "&"
-            		  + "si=" + serverId + "&"
-            		  + "sn=" + serverName + "&"
-            		  + "cl=" + characterLevel + "&"
-            		  + "ci=" + characterId + "&"
-            		  + "ig=" + ingameName + "&"
-            		  + "gi=" + goodsId + "&"
-            		  + "gn=" + goodsName + "&"
-            		  + "cp=" + currencyPrice + "&"
-            		  + "vi=" + vendorId
+            		  + "g=" + encode(StringResourceReader.getGameId(activity)) + "&"
+            		  + "i=" + encode(SharedPreferencesManager.getInstance(activity).getLastUserId()) + "&"
+            		  + "oi=" + encode(orderId) + "&"
+            		  + "si=" + encode(serverId) + "&"
+            		  + "sn=" + encode(serverName) + "&"
+            		  + "cl=" + encode(characterLevel) + "&"
+            		  + "ci=" + encode(characterId) + "&"
+            		  + "ig=" + encode(ingameName) + "&"
+            		  + "gi=" + encode(goodsId) + "&"
+            		  + "gn=" + encode(goodsName) + "&"
+            		  + "cp=" + encode(currencyPrice) + "&"
+            		  + "vi=" + encode(vendorId)
             		  ;
 
         return url;
+    }
+
+    /** A query value UTF-8 URL-encoded; null gives "null", as plain concatenation does. */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            return value;
+        }
     }
 
 }
