@@ -322,7 +322,9 @@ public class AccountManager {
             @Override
             public void OnOkComplete(int statusCode, byte[] bytes) {
                 ILog.d(TAG, "OnComplete - doRegisterGarvitia");
-                handleSimpleRequest(statusCode, bytes, null, aActivity, aListener);
+                if (handleSimpleRequest(statusCode, bytes, null, aActivity, aListener)) {
+                    aListener.onRequestComplete(1, "Logout successful");
+                }
             }
         });
     }

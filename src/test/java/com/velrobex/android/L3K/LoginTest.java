@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.garvitia.android.R;
+import com.garvitia.android.manager.AccountManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -260,6 +262,15 @@ public class LoginTest extends AppTestBase {
         openLogin();
         assertEquals("ann", ((EditText) view("username_textfield")).getText().toString());
         assertEquals("pw1", ((EditText) view("password_textfield")).getText().toString());
+    }
+
+    @Test
+    public void logoutReportsTheServerAnswerToItsListener() {
+        startAsGuest();
+        List<String> answers = new ArrayList<String>();
+        AccountManager.getInstance().doLogout(activity, (result, message) -> answers.add(result + " " + message));
+        await("logout answer", () -> !answers.isEmpty());
+        assertEquals("1 Logout successful", answers.get(0));
     }
 
     // ---- helpers ----
