@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.garvitia.android.common.ILog;
 import com.garvitia.android.common.Util;
@@ -290,6 +291,9 @@ public class SharedPreferencesManager {
 
             if (account.getPassword() != null && !account.getPassword().isEmpty()) {
                 setLastPassword(account.getPassword());
+            } else if (!TextUtils.equals(account.getId(), getLastUserId())) {
+                // another user: the stored password was the previous user's
+                removeData(KEY_LAST_PASSWORD);
             }
 
             setLastToken(account.getToken());

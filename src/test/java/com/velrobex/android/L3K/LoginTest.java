@@ -262,6 +262,14 @@ public class LoginTest extends AppTestBase {
         openLogin();
         assertEquals("ann", ((EditText) view("username_textfield")).getText().toString());
         assertEquals("pw1", ((EditText) view("password_textfield")).getText().toString());
+
+        // Another user's sign-in without a password leaves none behind.
+        social("google_login_button", 1002, Activity.RESULT_OK, new Intent().putExtra("id", "g1")
+                .putExtra("displayName", "Bo Kim").putExtra("email", "bo@x.io"));
+        awaitLogin(2);
+        logOut();
+        openLogin();
+        assertEquals("", ((EditText) view("password_textfield")).getText().toString());
     }
 
     @Test
