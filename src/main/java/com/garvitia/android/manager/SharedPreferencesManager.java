@@ -314,7 +314,7 @@ public class SharedPreferencesManager {
     }
 
     public Account getLastAccount() {
-        Account account;
+        Account account = null;
 
         if (isUserLoggedIn()) {
             account = new Account();
@@ -328,7 +328,7 @@ public class SharedPreferencesManager {
             account.setIsBoundToGoogle(isLastUserBoundWithGoogle()? 1 : 0);
         }
 
-        return null;
+        return account;
     }
 
     public boolean isUserLoggedIn() {
