@@ -55,6 +55,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(id, ok[1]);
         assertTrue(ok[0], ok[0].matches("[0-9a-f]{32}"));
         assertEquals("pw1", server.last("auth/login").form.get("p"));
+        assertTrue(server.last("auth/login").headers.get("if-sdk").endsWith(";osVersionName=VANILLA_ICE_CREAM;osVersionCode=35"));
         assertEquals(id, CfgIsdk.setget_preference_str("", activity, CfgIsdk.get_id, "game_idCheck6675s2"));
         assertNull("login screen closed", view("btn_login"));
         assertTrue(shadowOf((WebView) view("web_view")).getLastLoadedUrl().endsWith("url/banners/YOUR_GAME_ID"));

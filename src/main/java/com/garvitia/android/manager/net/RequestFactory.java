@@ -15,6 +15,7 @@ import custom.CfgIsdk;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -169,9 +170,13 @@ public class RequestFactory {
         try {
             SharedPreferencesManager spManager = SharedPreferencesManager
                     .getInstance(mActivity);
-            // osVersionName takes the field of Build.VERSION_CODES whose array index equals
-            // SDK_INT. It therefore depends on getFields() returning the constants in API-level
-            // order; an index past the end throws and lands in the catch below.
+            // osVersionName is the name of the Build.VERSION_CODES constant whose value is SDK_INT.
+            String osVersionName = null;
+            for (Field field : Build.VERSION_CODES.class.getFields()) {
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    osVersionName = field.getName();
+                }
+            }
             version = "" +
                     "versionName=" + StringResourceReader.getGameVersionName(mActivity) + ";" +
                     "versionCode=" + StringResourceReader.getGameVersionCode(mActivity) + ";" +
@@ -181,8 +186,7 @@ public class RequestFactory {
                     "model=" + Build.MODEL + ";" +
                     "brand=" + Build.BRAND + ";" +
                     "product=" + Build.PRODUCT + ";" +
-                    "osVersionName=" +
-                    Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName() + ";" +
+                    "osVersionName=" + osVersionName + ";" +
                     "osVersionCode=" + String.valueOf(Build.VERSION.SDK_INT);
         } catch (Exception ex) {
             version = null;
