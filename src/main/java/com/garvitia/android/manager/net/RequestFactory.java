@@ -165,7 +165,8 @@ public class RequestFactory {
     private String constructVersionHeader() {
         // Builds the semicolon-separated IF-SDK header value, e.g.
         // "versionName=1.0;versionCode=5;gameId=G;locale=ID;...;osVersionCode=30". Any exception
-        // while reading resources or build fields yields null instead.
+        // while reading resources or build fields yields an empty value instead, so the request
+        // still goes out.
         String version;
         try {
             SharedPreferencesManager spManager = SharedPreferencesManager
@@ -189,7 +190,7 @@ public class RequestFactory {
                     "osVersionName=" + osVersionName + ";" +
                     "osVersionCode=" + String.valueOf(Build.VERSION.SDK_INT);
         } catch (Exception ex) {
-            version = null;
+            version = "";
             ILog.e(TAG, "Failed to extract version from manifest.\n" + ex.getMessage());
         }
 
