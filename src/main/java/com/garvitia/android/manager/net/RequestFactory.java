@@ -379,10 +379,17 @@ public class RequestFactory {
 
                     if (aListener != null) {
                         final int code = response.code();
-                        // The whole body is read here, on the worker thread, before posting. The
-                        // main thread only receives a byte array and does no network I/O. If no
-                        // listener is set, the body is not read.
-                        final byte[] body = response.body().source().readByteArray();
+                        // The whole body is read and closed here, on the worker thread, before
+                        // posting. The main thread only receives a byte array and does no network
+                        // I/O. A read that fails is reported like a network failure. If no
+                        // listener is set, the response is closed unread.
+                        final byte[] body;
+                        try {
+                            body = response.body().bytes();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
 
                         mainHandler.post(new Runnable() {
                             @Override
@@ -393,6 +400,8 @@ public class RequestFactory {
                                 aListener.OnOkComplete(code, body);
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });
