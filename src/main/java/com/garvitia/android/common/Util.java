@@ -268,17 +268,18 @@ public class Util {
     public static boolean askingForPermissions(Activity activity, String[] permissions, int requestCode) {
         ILog.d(TAG, "askingForPermissions");
 
+        ArrayList<String> missing = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
             if (!isPermissionGranted(activity, permissions[i])) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ActivityCompat.requestPermissions(activity, new String[]{
-                            permissions[i]
-                    }, requestCode);
-                }
+                missing.add(permissions[i]);
             }
         }
+        // one request for all missing permissions; true only when all are granted already
+        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
+        }
 
-        return true;
+        return missing.isEmpty();
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
