@@ -278,8 +278,8 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The client is ended and cleared only when it is ready; otherwise it is kept.
-     * mSingletonInstance is not cleared, so later getInstance calls return this same manager.
+     * The client is ended and cleared only when it is ready; otherwise it is kept. Once it is
+     * cleared, mSingletonInstance is cleared too, so the next getInstance call builds a new manager.
      */
     public void destroy() {
         ILog.d(TAG, "Destroying the manager.");
@@ -287,6 +287,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
         if (mBillingClient != null && mBillingClient.isReady()) {
             mBillingClient.endConnection();
             mBillingClient = null;
+            mSingletonInstance = null;
         }
     }
 }
