@@ -53,6 +53,8 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
         if (mSingletonInstance == null) {
             mSingletonInstance = new TopupManager(aActivity);
         }
+        // the billing manager starts purchases on the caller's activity, not a finished earlier one
+        mSingletonInstance.mBillingManager = GoogleWalletManager.getInstance(aActivity, mSingletonInstance);
         return mSingletonInstance;
     }
 

@@ -54,11 +54,14 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Only the first call's activity and listener are used. Later arguments are ignored.
+     * Only the first call's listener is used. Each call's activity replaces the one held, so a
+     * purchase flow starts on the activity of the latest call.
      */
     public static GoogleWalletManager getInstance(Activity mActivity, GoogleWalletManagerListener listener) {
         if (mSingletonInstance == null) {
             mSingletonInstance = new GoogleWalletManager(mActivity, listener);
+        } else {
+            mSingletonInstance.mActivity = mActivity;
         }
 
         return mSingletonInstance;
