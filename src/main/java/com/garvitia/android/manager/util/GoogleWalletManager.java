@@ -244,8 +244,9 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * A token already scheduled is skipped. Tokens are never removed from the set here, so each
-     * token is consumed at most once per manager instance.
+     * A token already scheduled is skipped. A token is removed from the set again only when its
+     * consume fails, so a retry consumes it; otherwise it is consumed at most once per manager
+     * instance.
      */
     public void consumeAsync(final String purchaseToken) {
         ILog.d(TAG, "consume async token: " + purchaseToken);
@@ -263,6 +264,9 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             @Override
             public void onConsumeResponse(@BillingClient.BillingResponse int responseCode, String token) {
                 ILog.d(TAG, "Purchase token response: " + token + " with status: " + responseCode);
+                if (responseCode != BillingClient.BillingResponse.OK) {
+                    mTokensToBeConsumed.remove(purchaseToken);
+                }
                 // Calling the listener
                 aListener.onConsumeFinished(token, responseCode);
             }
