@@ -841,18 +841,18 @@ public class RequestFactory {
     }
 
     public static String getEulaUrl(Activity activity) {
-        String url = EULA_URL + "/" + StringResourceReader.getGameId(activity);
+        String url = EULA_URL + StringResourceReader.getGameId(activity);
         return url;
     }
 
     public static String getEventUrl(Activity activity) {
-        String url = EVENT_URL + "/" + StringResourceReader.getGameId(activity);
+        String url = EVENT_URL + StringResourceReader.getGameId(activity);
 
         return url;
     }
 
     public static String getCustomerServiceUrl(Activity activity) {
-        String url = CUSTOMER_SERVICE_URL + "/" + StringResourceReader.getGameId(activity);
+        String url = CUSTOMER_SERVICE_URL + StringResourceReader.getGameId(activity);
 
         return url;
     }
