@@ -20,7 +20,6 @@ import com.garvitia.android.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,6 +116,7 @@ public class Util {
             while ((count = inputStream.read(buffer, 0, (buffer.length - 1))) != -1) {
                 data += new String(buffer, 0, count);
             }
+            inputStream.close();
 
             return decrypt(data, mKey);
         } catch (Exception e) {
@@ -244,7 +244,10 @@ public class Util {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             ILog.e(TAG, e.getLocalizedMessage());
             return null;
@@ -335,8 +338,11 @@ public class Util {
             File directory = cw.getDir("images", Context.MODE_PRIVATE);
             File file = new File(directory, filename);
             ILog.d(TAG, "load image from: " + file.getAbsolutePath());
-            return BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            FileInputStream input = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            return bitmap;
+        } catch (IOException e) {
             ILog.e(TAG, e.getLocalizedMessage());
             return null;
         }
