@@ -55,12 +55,14 @@ public class GGUtils implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
     }
 
     /**
-     * Only the activity from the first call builds the client. Later calls ignore their argument,
-     * although doLogin replaces mActivity.
+     * Only the activity from the first call builds the client. Each later call's activity replaces
+     * mActivity, on which resolutions, messages and sign-in start.
      */
     public static GGUtils getInstance(Activity aActivity) {
         if (mSingletonInstance == null) {
             mSingletonInstance = new GGUtils(aActivity);
+        } else {
+            mSingletonInstance.mActivity = aActivity;
         }
         return mSingletonInstance;
     }
