@@ -239,9 +239,6 @@ public class SdkHelper{
             }
 
         });
-        // Sent right after logout starts, whatever the result; on code 1 the listener sends
-        // sdk_logout again, so Lua may receive it twice.
-        ReflectionHelper.callLua("sdk_logout");
     }
     public static void consume(int number) {
         appActivity.runOnUiThread(new Runnable() {

@@ -27,6 +27,7 @@ public class GarvitiaLogoutViewController extends ViewController {
     	AccountManager.getInstance().doLogout(mActivity, new RequestListener() {
 			@Override
 			public void onRequestComplete(int result, String message) {
+				mListener.onAuthenticated(result, null);
 			}
 		});
     }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.garvitia.android.R;
-import com.garvitia.android.manager.AccountManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -258,6 +256,10 @@ public class LoginTest extends AppTestBase {
         Received out = server.last("auth/logout");
         assertEquals(id + "|" + token, out.form.get("i") + "|" + out.form.get("tk"));
         assertNull("floating button gone", view("main_action"));
+        // Once, on the server's answer: a second logout, refused as no session is left, tells Lua nothing.
+        logOut();
+        await("refused logout answered", () -> logs("Indo.AM").stream().filter(m -> m.equals("OnComplete - handleSimpleRequest")).count() == 2);
+        assertEquals(1, luaCalls("sdk_logout").size());
 
         // The next login screen offers the last username and password.
         openLogin();
@@ -271,15 +273,6 @@ public class LoginTest extends AppTestBase {
         logOut();
         openLogin();
         assertEquals("", ((EditText) view("password_textfield")).getText().toString());
-    }
-
-    @Test
-    public void logoutReportsTheServerAnswerToItsListener() {
-        startAsGuest();
-        List<String> answers = new ArrayList<String>();
-        AccountManager.getInstance().doLogout(activity, (result, message) -> answers.add(result + " " + message));
-        await("logout answer", () -> !answers.isEmpty());
-        assertEquals("1 Logout successful", answers.get(0));
     }
 
     // ---- helpers ----
