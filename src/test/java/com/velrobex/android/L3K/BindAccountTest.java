@@ -59,7 +59,7 @@ public class BindAccountTest extends AppTestBase {
         assertNull(view("garvitia_bind_button"));
 
         activity.logout();
-        await("logged out", () -> server.last("auth/logout") != null);
+        await("logged out", () -> lua().contains("sdk_logout []"));
         activity.login();
         await("login screen", () -> view("btn_login") != null);
         assertEquals("ann", ((EditText) view("username_textfield")).getText().toString());
