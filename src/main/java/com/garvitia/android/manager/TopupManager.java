@@ -52,9 +52,10 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
     public static TopupManager getInstance(Activity aActivity) {
         if (mSingletonInstance == null) {
             mSingletonInstance = new TopupManager(aActivity);
+        } else {
+            // the billing manager starts purchases on the caller's activity, not a finished earlier one
+            mSingletonInstance.mBillingManager = GoogleWalletManager.getInstance(aActivity, mSingletonInstance);
         }
-        // the billing manager starts purchases on the caller's activity, not a finished earlier one
-        mSingletonInstance.mBillingManager = GoogleWalletManager.getInstance(aActivity, mSingletonInstance);
         return mSingletonInstance;
     }
 
