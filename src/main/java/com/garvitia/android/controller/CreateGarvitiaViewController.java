@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 
 import com.garvitia.android.Garvitia;
 import com.garvitia.android.R;
@@ -49,7 +48,7 @@ public class CreateGarvitiaViewController extends ViewController {
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(
                 R.layout.create_garvitia_layout, null
         );
-        ((ImageButton) mView.findViewById(R.id.x_button)).setOnClickListener(
+        mView.findViewById(R.id.x_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -59,7 +58,7 @@ public class CreateGarvitiaViewController extends ViewController {
                 }
         );
         
-        ((ImageButton) mView.findViewById(R.id.eula_button)).setOnClickListener(
+        mView.findViewById(R.id.eula_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -69,7 +68,7 @@ public class CreateGarvitiaViewController extends ViewController {
                 }
         );
         
-        ((ImageButton) mView.findViewById(R.id.submit_button)).setOnClickListener(
+        mView.findViewById(R.id.submit_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

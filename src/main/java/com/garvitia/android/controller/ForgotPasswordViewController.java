@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 
 import com.garvitia.android.R;
 import com.garvitia.android.common.ILog;
@@ -28,7 +27,7 @@ public class ForgotPasswordViewController extends ViewController {
         mView = (FrameLayout) inflater.inflate(R.layout.forgot_password_layout, null, false);
 
         
-        ((ImageButton) mView.findViewById(R.id.x_button)).setOnClickListener(
+        mView.findViewById(R.id.x_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -37,7 +36,7 @@ public class ForgotPasswordViewController extends ViewController {
                 }
         );
         
-        ((ImageButton) mView.findViewById(R.id.send_button)).setOnClickListener(
+        mView.findViewById(R.id.send_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
