@@ -80,8 +80,8 @@ public class GarvitiaLoginChannelViewController extends ViewController implement
 				}
 		);
 
-		View tv_garvitia = mView.findViewById(R.id.garvitia_login_button);
-		tv_garvitia.setOnClickListener(
+		View ib_createGarvitia = mView.findViewById(R.id.garvitia_login_button);
+		ib_createGarvitia.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
