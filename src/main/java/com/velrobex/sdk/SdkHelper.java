@@ -117,11 +117,11 @@ public class SdkHelper{
             // getString coerces numbers, so a documented value such as 0 arrives as "0"; a missing
             // key throws and skips everything after it.
             JSONObject jsonObject = new JSONObject(roleInfo);
-            Bundle bundleLogin = new Bundle();
-            bundleLogin.putString("RoleName",jsonObject.getString("gameRoleName"));//角色名称
+            Bundle bundleCreateRole = new Bundle();
+            bundleCreateRole.putString("RoleName",jsonObject.getString("gameRoleName"));//角色名称
             // Sent before the remaining keys are read, so a roleInfo with gameRoleName but no
             // serverIDStr still tracks CreateRole yet never sets user detail.
-            option.trackingEventKochava("CreateRole", bundleLogin);
+            option.trackingEventKochava("CreateRole", bundleCreateRole);
             Garvitia.trackingEvent(appActivity, option);
 
             BoilerplateUserDetail userDetail = BoilerplateUserDetail.init();
@@ -209,8 +209,8 @@ public class SdkHelper{
                                     // received sdk_pay_ok but the purchase is not tracked. The
                                     // currency is always USD, so amount 4.99 is tracked as 4.99
                                     // USD.
-                                    double a = jsonObjectOrder.getDouble("amount");
-                                    option.trackingPurchaseKochava("Purchase", jsonObjectOrder.getString("goodsName"), "USD", a);
+                                    double amount = jsonObjectOrder.getDouble("amount");
+                                    option.trackingPurchaseKochava("Purchase", jsonObjectOrder.getString("goodsName"), "USD", amount);
                                     Garvitia.trackingPurchase(appActivity,option);
                                 }catch(JSONException e){
                                     e.printStackTrace();
