@@ -49,7 +49,7 @@ public class Utils {
 
 			@Override
 			public void run() {
-				new AlertDialog.Builder((Activity) Cocos2dxActivity.getContext())
+				new AlertDialog.Builder(Cocos2dxActivity.getContext())
 						.setTitle("Quit")
 						.setMessage("Do you want to quit the game?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class Utils {
 	}
 
 	public static boolean isEmulator() {
-		return FindEmulator.isEmulator((Activity) Cocos2dxActivity.getContext());
+		return FindEmulator.isEmulator(Cocos2dxActivity.getContext());
 	}
 
 	public static boolean isRoot() {

@@ -26,10 +26,10 @@ public class XGPush {
             @Override
             public void run() {
                 // SDK debug output is switched on at every registration.
-                XGPushConfig.enableDebug((Cocos2dxActivity) Cocos2dxActivity.getContext(), true);
+                XGPushConfig.enableDebug(Cocos2dxActivity.getContext(), true);
                 // Both outcomes go to the same luaFunc. Lua tells them apart by keys: errCode and
                 // errMsg on failure, token on success.
-                XGPushManager.registerPush(((Cocos2dxActivity) Cocos2dxActivity.getContext()), new XGIOperateCallback() {
+                XGPushManager.registerPush(Cocos2dxActivity.getContext(), new XGIOperateCallback() {
                     @Override
                     public void onFail(final Object data, final int errCode, final String errMsg) {
                         ((Cocos2dxActivity)Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
@@ -72,7 +72,7 @@ public class XGPush {
         ((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                XGPushManager.unregisterPush(((Cocos2dxActivity) Cocos2dxActivity.getContext()));
+                XGPushManager.unregisterPush(Cocos2dxActivity.getContext());
             }
         });
     }
@@ -105,7 +105,7 @@ public class XGPush {
                     localMessage.setMin(String.format("%02d", nMin));//分钟:可选,type=1时有效
                 }
                 localMessage.setAction_type(1);//动作类型:1打开activity或app本身,2打开浏览器,3打开Intent
-                XGPushManager.addLocalNotification(((Activity) Cocos2dxActivity.getContext()), localMessage);
+                XGPushManager.addLocalNotification(Cocos2dxActivity.getContext(), localMessage);
             }
         });
 	}
