@@ -278,7 +278,7 @@ public class WebViewViewController extends ViewController {
             // 5.0+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (mUMA == null) {
                         return;
                     }
@@ -299,7 +299,7 @@ public class WebViewViewController extends ViewController {
                     return;
                 }
                 Uri result = null;
-                if (intent != null && resultCode == -1) {
+                if (intent != null && resultCode == Activity.RESULT_OK) {
                     result = intent.getData();
                 }
                 ILog.d(TAG, "results: " + result);
