@@ -75,8 +75,8 @@ public class StatusPopupViewController extends ViewController {
         FrameLayout popup_frame = (FrameLayout) mView.findViewById(R.id.popup_frame);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) popup_frame.getLayoutParams();
 
-        int preferred_height                    = (int) Math.round(mActivity.getResources().getDimension(R.dimen.popup_preferred_frame_height));
-        int margin_height                       = (int) Math.round(mActivity.getResources().getDimension(R.dimen.fab_margin));
+        int preferred_height                    = Math.round(mActivity.getResources().getDimension(R.dimen.popup_preferred_frame_height));
+        int margin_height                       = Math.round(mActivity.getResources().getDimension(R.dimen.fab_margin));
         int view_height                         = metrics.heightPixels;
 
         int height = view_height - (margin_height * 2);
