@@ -64,8 +64,7 @@ public class StatusPopupBindViewController extends ViewController{
 		nowButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Garvitia instance = Garvitia.getInstance(mActivity);
-				instance.bindAccount(mActivity);
+				Garvitia.getInstance(mActivity).bindAccount(mActivity);
 			}
 		});
 		
