@@ -42,8 +42,8 @@ public class WebViewViewController extends ViewController {
     private ProgressBar           mProgressBar;
     private WebSettings           mWebSettings;
     private ValueCallback<Uri>    mUploadMessage;
-    private ValueCallback<Uri[]>  mUMA;
-    private final static int      FCR=1102;
+    private ValueCallback<Uri[]>  mUploadMessageArray;
+    private final static int      FILE_CHOOSER_REQUEST=1102;
 
     public WebViewViewController(Activity context){
         super(context);
@@ -158,7 +158,7 @@ public class WebViewViewController extends ViewController {
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
-                    mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), FCR);
+                    mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), FILE_CHOOSER_REQUEST);
                 }
 
                 // 3.0 +
@@ -169,7 +169,7 @@ public class WebViewViewController extends ViewController {
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
-                    mActivity.startActivityForResult(Intent.createChooser(i, "File Browser"), FCR);
+                    mActivity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_CHOOSER_REQUEST);
                 }
 
                 // 4.1 +
@@ -180,7 +180,7 @@ public class WebViewViewController extends ViewController {
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
-                    mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), FCR);
+                    mActivity.startActivityForResult(Intent.createChooser(i,"File Chooser"), FILE_CHOOSER_REQUEST);
                 }
 
                 // 5.0+
@@ -190,11 +190,11 @@ public class WebViewViewController extends ViewController {
 
 
                     ILog.d(TAG, "onShowFileChooser 5.0+");
-                    if (mUMA != null) {
-                        mUMA.onReceiveValue(null);
+                    if (mUploadMessageArray != null) {
+                        mUploadMessageArray.onReceiveValue(null);
                     }
 
-                    mUMA = uploadMsg;
+                    mUploadMessageArray = uploadMsg;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("*/*");
@@ -209,7 +209,7 @@ public class WebViewViewController extends ViewController {
 
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-                    mActivity.startActivityForResult(chooserIntent, FCR);
+                    mActivity.startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST);
 
                     return true;
                 }
@@ -273,13 +273,13 @@ public class WebViewViewController extends ViewController {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == FCR) {
+        if (requestCode == FILE_CHOOSER_REQUEST) {
 
             // 5.0+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
                 if (resultCode == Activity.RESULT_OK) {
-                    if (mUMA == null) {
+                    if (mUploadMessageArray == null) {
                         return;
                     }
                     if (intent != null) {
@@ -290,8 +290,8 @@ public class WebViewViewController extends ViewController {
                     }
                 }
                 ILog.d(TAG, "results: " + results);
-                mUMA.onReceiveValue(results);
-                mUMA = null;
+                mUploadMessageArray.onReceiveValue(results);
+                mUploadMessageArray = null;
             }
             // below 5.0
             else {
