@@ -36,7 +36,7 @@ public class ActionManager implements View.OnTouchListener {
 
     private ActionFrameLayout mActionLayoutView;
 
-    private android.widget.FrameLayout.LayoutParams mActionLayoutParams;
+    private FrameLayout.LayoutParams mActionLayoutParams;
     private int LAYOUT_ORIENTATION = -1;
 
     private boolean shouldStickToWall = true;
@@ -68,7 +68,7 @@ public class ActionManager implements View.OnTouchListener {
             mActionRootView.setClipToOutline(false);
         }
 
-        mActionRootView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+        mActionRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mRootView = (ViewGroup) ((ViewGroup)mActivity.findViewById(android.R.id.content)).getChildAt(0);
         mRootView.addView(mActionRootView);
         // Keeps the overlay above the other children. show() and onTouch repeat this because views
@@ -85,7 +85,7 @@ public class ActionManager implements View.OnTouchListener {
 
         trashAction = (ImageView) LayoutInflater.from(mActivity).inflate(R.layout.trash_layout, null);
         trashAction.setVisibility(View.GONE);
-        android.widget.FrameLayout.LayoutParams trashLayoutParams = new android.widget.FrameLayout.LayoutParams
+        FrameLayout.LayoutParams trashLayoutParams = new FrameLayout.LayoutParams
                 (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         trashLayoutParams.height = (int) mActivity.getResources().getDimension(R.dimen.action_button_size);
@@ -159,7 +159,7 @@ public class ActionManager implements View.OnTouchListener {
         nimo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                custom.CfgIsdk.LogCfgIsdk("action_nimo");
+                CfgIsdk.LogCfgIsdk("action_nimo");
                 Garvitia.getInstance(mActivity).openNimo(mActivity);
             }
         });
@@ -191,8 +191,8 @@ public class ActionManager implements View.OnTouchListener {
             try{
                 // If parsing fails, y falls back to 0. x keeps its value if it was parsed before
                 // the failure, otherwise 0.
-                x = Integer.parseInt(custom.CfgIsdk.setget_preference_str("", mActivity, custom.CfgIsdk.get_id, "floating_x2112"));
-                y = Integer.parseInt(custom.CfgIsdk.setget_preference_str("", mActivity, custom.CfgIsdk.get_id, "floating_y32112"));
+                x = Integer.parseInt(CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, "floating_x2112"));
+                y = Integer.parseInt(CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, "floating_y32112"));
             }
             catch (Exception ex)
             {
