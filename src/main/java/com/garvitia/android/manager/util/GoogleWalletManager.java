@@ -57,11 +57,11 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
      * Only the first call's listener is used. Each call's activity replaces the one held, so a
      * purchase flow starts on the activity of the latest call.
      */
-    public static GoogleWalletManager getInstance(Activity mActivity, GoogleWalletManagerListener listener) {
+    public static GoogleWalletManager getInstance(Activity activity, GoogleWalletManagerListener listener) {
         if (mSingletonInstance == null) {
-            mSingletonInstance = new GoogleWalletManager(mActivity, listener);
+            mSingletonInstance = new GoogleWalletManager(activity, listener);
         } else {
-            mSingletonInstance.mActivity = mActivity;
+            mSingletonInstance.mActivity = activity;
         }
 
         return mSingletonInstance;
