@@ -37,7 +37,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
      * Stays -1 until the first setup callback, then holds the last setup code, including failures.
      */
     private int                     mBillingClientResponseCode = -1;
-    private final GoogleWalletManagerListener aListener;
+    private final GoogleWalletManagerListener mListener;
 
     public interface GoogleWalletManagerListener {
         void onBillingClientSetupFinished();
@@ -49,7 +49,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
 
     private GoogleWalletManager(Activity activity, GoogleWalletManagerListener listener) {
         mActivity = activity;
-        aListener = listener;
+        mListener = listener;
         init();
     }
 
@@ -83,7 +83,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             @Override
             public void run() {
                 // Notifying the listener that billing client is ready
-                aListener.onBillingClientSetupFinished();
+                mListener.onBillingClientSetupFinished();
                 ILog.d(TAG, "Setup successful. Querying inventory.");
                 queryPurchases();
             }
@@ -187,11 +187,11 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
             }
 
             // Notifying the listener that purchases updated
-            aListener.onPurchasesUpdated(resultCode, mPurchases);
+            mListener.onPurchasesUpdated(resultCode, mPurchases);
         } else {
             // Handle any other error codes.
             ILog.d(TAG, "onPurchasesUpdated() got error resultCode: " + resultCode);
-            aListener.onPurchasesUpdated(resultCode, purchases);
+            mListener.onPurchasesUpdated(resultCode, purchases);
         }
     }
 
@@ -268,7 +268,7 @@ public class GoogleWalletManager implements PurchasesUpdatedListener {
                     mTokensToBeConsumed.remove(purchaseToken);
                 }
                 // Calling the listener
-                aListener.onConsumeFinished(token, responseCode);
+                mListener.onConsumeFinished(token, responseCode);
             }
         };
 
