@@ -45,11 +45,11 @@ public class FBUtils {
 
         LoginManager aLoginManager = LoginManager.getInstance();
 
-        List<String> aTempList = new ArrayList<>();
-        aTempList.add("email");
-        aTempList.add("public_profile");
+        List<String> aPermissions = new ArrayList<>();
+        aPermissions.add("email");
+        aPermissions.add("public_profile");
 
-        aLoginManager.logInWithReadPermissions(aActivity, aTempList);
+        aLoginManager.logInWithReadPermissions(aActivity, aPermissions);
         // Registering after the login starts still works, because the result only arrives later,
         // when onActivityResult forwards it.
         aLoginManager.registerCallback(mFacebookCallbackManager, new FacebookCallback<LoginResult>() {
