@@ -479,8 +479,7 @@ public class RequestFactory {
      * ampersand.
      */
     private String getSignedUrl(String aUrl, LinkedHashMap<String, String> aParams) {
-        String data = aUrl + "?" + processGetParams(aParams);
-        return data;
+        return aUrl + "?" + processGetParams(aParams);
     }
 
     /**
@@ -841,27 +840,22 @@ public class RequestFactory {
     }
 
     public static String getEulaUrl(Activity activity) {
-        String url = EULA_URL + StringResourceReader.getGameId(activity);
-        return url;
+        return EULA_URL + StringResourceReader.getGameId(activity);
     }
 
     public static String getEventUrl(Activity activity) {
-        String url = EVENT_URL + StringResourceReader.getGameId(activity);
-
-        return url;
+        return EVENT_URL + StringResourceReader.getGameId(activity);
     }
 
     public static String getCustomerServiceUrl(Activity activity) {
-        String url = CUSTOMER_SERVICE_URL + StringResourceReader.getGameId(activity);
-
-        return url;
+        return CUSTOMER_SERVICE_URL + StringResourceReader.getGameId(activity);
     }
 
     public static String getWebPaymentUrl (Activity activity,
     		String orderId, String serverId, String serverName, String characterLevel, String characterId, String ingameName, String goodsId, String goodsName, String currencyPrice, String vendorId) {
               // Values are UTF-8 URL-encoded, as processGetParams does.
               // The user id comes from the last stored session.
-              String url = WEB_PAYMENT_URL + "?"
+              return WEB_PAYMENT_URL + "?"
             		  + "g=" + encode(StringResourceReader.getGameId(activity)) + "&"
             		  + "i=" + encode(SharedPreferencesManager.getInstance(activity).getLastUserId()) + "&"
             		  + "oi=" + encode(orderId) + "&"
@@ -875,8 +869,6 @@ public class RequestFactory {
             		  + "cp=" + encode(currencyPrice) + "&"
             		  + "vi=" + encode(vendorId)
             		  ;
-
-        return url;
     }
 
     /** A query value UTF-8 URL-encoded; null gives "null", as plain concatenation does. */
