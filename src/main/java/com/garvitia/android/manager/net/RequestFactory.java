@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -169,8 +168,6 @@ public class RequestFactory {
         // still goes out.
         String version;
         try {
-            SharedPreferencesManager spManager = SharedPreferencesManager
-                    .getInstance(mActivity);
             // osVersionName is the name of the Build.VERSION_CODES constant whose value is SDK_INT.
             String osVersionName = null;
             for (Field field : Build.VERSION_CODES.class.getFields()) {
@@ -338,7 +335,6 @@ public class RequestFactory {
             // Both GET and POST share the same header set and FORCE_NETWORK policy, so responses
             // are never served from cache.
             final Request request = builder.build();
-            HttpMethod requestType = HttpMethod.POST;
 
             final long startTime = System.currentTimeMillis();
             call = getClient().newCall(request);
@@ -373,9 +369,6 @@ public class RequestFactory {
                     ILog.d(TAG, "statusCode: " + response.code());
                     ILog.d(TAG, "isSuccessful: " + response.isSuccessful());
                     ILog.d(TAG, "message: " + response.message());
-
-                    for(Map.Entry<String, List<String>> entry: response.headers().toMultimap().entrySet()) {
-                    }
 
                     if (aListener != null) {
                         final int code = response.code();
