@@ -356,7 +356,7 @@ public class SharedPreferencesManager {
     private static final String KEY_LAST_PUSH_IMAGE_URL = BASE_KEY + "last_push_image_url";
 
     public static void setFCMToken(Context context, String token) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(KEY_FCM_TOKEN, token);
@@ -365,12 +365,12 @@ public class SharedPreferencesManager {
     }
 
     public static String getFCMToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getString(KEY_FCM_TOKEN, null);
     }
 
     public static void setLastPushAdsId(Context context, String adsId){
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(KEY_LAST_PUSH_ADS_ID, adsId);
@@ -379,12 +379,12 @@ public class SharedPreferencesManager {
     }
 
     public static String getLastPushAdsId(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getString(KEY_LAST_PUSH_ADS_ID, null);
     }
 
     public static void setLastPushImageUrl(Context context, String imageUrl){
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(KEY_LAST_PUSH_IMAGE_URL, imageUrl);
@@ -393,12 +393,12 @@ public class SharedPreferencesManager {
     }
 
     public static String getLastPushImageUrl(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getString(KEY_LAST_PUSH_IMAGE_URL, null);
     }
 
     public static void clearLastPushData(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.remove(KEY_LAST_PUSH_IMAGE_URL);
@@ -431,7 +431,7 @@ public class SharedPreferencesManager {
             }
         }
 
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         return prefs.getString(key, null);
     }
@@ -450,7 +450,7 @@ public class SharedPreferencesManager {
             }
         }
 
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         return prefs.getBoolean(key, false);
     }
@@ -472,7 +472,7 @@ public class SharedPreferencesManager {
             }
         }
 
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(key, content);
@@ -495,7 +495,7 @@ public class SharedPreferencesManager {
             }
         }
 
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putBoolean(key, content);
@@ -518,7 +518,7 @@ public class SharedPreferencesManager {
             }
         }
 
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.remove(key);
