@@ -168,7 +168,7 @@ public class Util {
             output.write(encrypted);
             output.write(genRandomKey().getBytes("UTF-8"));
 
-            return Base64.encodeToString(output.toByteArray(), 0);
+            return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             ILog.e(TAG, "Failed to encrypt string: " + e.toString());
         }
@@ -186,7 +186,7 @@ public class Util {
     private static String decrypt(String base64Data, String key) {
         try {
             byte[] raw = base64Data.getBytes("UTF-8");
-            byte[] encryptedData = Base64.decode(raw, 0);
+            byte[] encryptedData = Base64.decode(raw, Base64.DEFAULT);
             byte[] e = Arrays.copyOfRange(encryptedData, 0, (encryptedData.length - mMaxAddSecurityLen));
 
             Cipher cipher = genCipher(Cipher.DECRYPT_MODE, key);
