@@ -187,11 +187,11 @@ public class Util {
         try {
             byte[] raw = base64Data.getBytes("UTF-8");
             byte[] encryptedData = Base64.decode(raw, Base64.DEFAULT);
-            byte[] e = Arrays.copyOfRange(encryptedData, 0, (encryptedData.length - mMaxAddSecurityLen));
+            byte[] encrypted = Arrays.copyOfRange(encryptedData, 0, (encryptedData.length - mMaxAddSecurityLen));
 
             Cipher cipher = genCipher(Cipher.DECRYPT_MODE, key);
 
-            byte[] clear = cipher.doFinal(e);
+            byte[] clear = cipher.doFinal(encrypted);
 
             return new String(clear, "UTF-8");
         } catch (Exception e) {
