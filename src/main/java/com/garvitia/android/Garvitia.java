@@ -227,15 +227,15 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
         try {
 
-            JSONObject res01=new JSONObject(s);
+            JSONObject config=new JSONObject(s);
 
             // Fields change only when "s" is "1". Any other value, or a parse failure, keeps the
             // banner and floating flags and the stored floating positions from the previous call.
-            if(res01.optString("s","").equals("1")){
-                is_banner_show = res01.optString("is_banner_show","");
-                is_floating_show = res01.optString("is_floating_show","");
-                String  floating_x = res01.optString("floating_x","");
-                String  floating_y = res01.optString("floating_y","");
+            if(config.optString("s","").equals("1")){
+                is_banner_show = config.optString("is_banner_show","");
+                is_floating_show = config.optString("is_floating_show","");
+                String  floating_x = config.optString("floating_x","");
+                String  floating_y = config.optString("floating_y","");
                 // Uses Activitylg rather than a parameter, so login must have run first for these
                 // writes to have an activity.
                 CfgIsdk.setget_preference_str(floating_x,Activitylg, CfgIsdk.set_id,"floating_x2112".trim());
