@@ -242,11 +242,6 @@ public class Garvitia  implements InterfaceCallbackSdk{
                 CfgIsdk.setget_preference_str(floating_y,Activitylg, CfgIsdk.set_id,"floating_y32112".trim());
             }
 
-            boolean isIs_floating_show = false;
-            if (is_floating_show.equals("1") ){
-                isIs_floating_show = true;
-            }
-
         }catch (Exception e){
 
         }
