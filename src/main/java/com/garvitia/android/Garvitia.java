@@ -671,7 +671,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
         if (TextUtils.isEmpty(strk_lc_state)) {
 
         } else {
-            String action_duration_array2 = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,str_key.trim());
+            String action_duration_array = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,str_key.trim());
 
             long milliseconds = System.currentTimeMillis();
 
@@ -689,7 +689,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
                 // An empty string fails to parse as a JSON array, and the catch leaves the value
                 // unchanged. doTrackingUserTime seeds each list with "[]" so that appends here
                 // succeed.
-                array = new JSONArray(action_duration_array2);
+                array = new JSONArray(action_duration_array);
                 arrayNew = new JSONArray();
 
                 // On the first event there is no previous time, so nothing is appended and the
@@ -705,14 +705,14 @@ public class Garvitia  implements InterfaceCallbackSdk{
                 arrayNew.put(previous_time);
                 arrayNew.put(milliseconds);
                 array.put(arrayNew);
-                action_duration_array2 = array.toString();
+                action_duration_array = array.toString();
 
             } catch (Exception e) {
 
             }
 
             if (!TextUtils.isEmpty(state_previous_time)) {
-                CfgIsdk.setget_preference_str(action_duration_array2,activity, CfgIsdk.set_id,str_key.trim());
+                CfgIsdk.setget_preference_str(action_duration_array,activity, CfgIsdk.set_id,str_key.trim());
             }
 
             CfgIsdk.LogCfgIsdk("doTimeTracking "+"ServiceTimeReport "+"str_key "+
