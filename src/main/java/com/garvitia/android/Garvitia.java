@@ -74,8 +74,8 @@ public class Garvitia  implements InterfaceCallbackSdk{
             // Every new instance clears the stored floating x/y positions and requests the UI
             // config again. config_ui later writes fresh positions from that config.
             CfgIsdk.isShowRemoteFloating = false;
-            CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,"floating_x2112".trim());
-            CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,"floating_y32112".trim());
+            CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,CfgIsdk.strk_floating_x);
+            CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,CfgIsdk.strk_floating_y);
             BoilerplateMain BoilerplateMain_ = BoilerplateMain.init();
             BoilerplateMain_.Activity_ = activity;
             BoilerplateMain_.setInitGarvitiaUI();
@@ -110,7 +110,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
     public void showFloatingAction(Activity activity) {
 
-        if (TextUtils.isEmpty(CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,"game_idCheck6675s2".trim()))) {
+        if (TextUtils.isEmpty(CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,CfgIsdk.strk_game_id))) {
 
         } else {
             // Destroys the previous action manager before creating a new one, so at most one
@@ -132,16 +132,16 @@ public class Garvitia  implements InterfaceCallbackSdk{
      */
     public static void doTrackingUserTime(Activity activity) {
         JSONArray array_cr = new JSONArray();
-        CfgIsdk.setget_preference_str(array_cr.toString(),activity, CfgIsdk.set_id,"cr3244ff".trim());
+        CfgIsdk.setget_preference_str(array_cr.toString(),activity, CfgIsdk.set_id,CfgIsdk.strk_lc_create);
 
         JSONArray array_des = new JSONArray();
-        CfgIsdk.setget_preference_str(array_des.toString(),activity, CfgIsdk.set_id,"des3244ff".trim());
+        CfgIsdk.setget_preference_str(array_des.toString(),activity, CfgIsdk.set_id,CfgIsdk.strk_lc_destroy);
 
         JSONArray array_ps = new JSONArray();
-        CfgIsdk.setget_preference_str(array_ps.toString(),activity, CfgIsdk.set_id,"ps244ff".trim());
+        CfgIsdk.setget_preference_str(array_ps.toString(),activity, CfgIsdk.set_id,CfgIsdk.strk_lc_pause);
 
         JSONArray array_res = new JSONArray();
-        CfgIsdk.setget_preference_str(array_res.toString(),activity, CfgIsdk.set_id,"res3244ff".trim());
+        CfgIsdk.setget_preference_str(array_res.toString(),activity, CfgIsdk.set_id,CfgIsdk.strk_lc_resume);
 
         ServiceTimeReport.StartServiceOne(activity);
     }
@@ -191,7 +191,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
            // A non-empty value here is the UI config saved by onCallbackSdk. When it is present,
            // login goes straight to config_ui and loginp with no network round trip.
-           s = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,"InitIndofunUIwrite32234".trim());
+           s = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,CfgIsdk.strk_InitGarvitiaUI);
             CfgIsdk.LogCfgIsdk("login config "+s);
 
             // With no saved config, login stops here and resumes asynchronously in onCallbackSdk.
@@ -238,8 +238,8 @@ public class Garvitia  implements InterfaceCallbackSdk{
                 String  floating_y = config.optString("floating_y","");
                 // Uses Activitylg rather than a parameter, so login must have run first for these
                 // writes to have an activity.
-                CfgIsdk.setget_preference_str(floating_x,Activitylg, CfgIsdk.set_id,"floating_x2112".trim());
-                CfgIsdk.setget_preference_str(floating_y,Activitylg, CfgIsdk.set_id,"floating_y32112".trim());
+                CfgIsdk.setget_preference_str(floating_x,Activitylg, CfgIsdk.set_id,CfgIsdk.strk_floating_x);
+                CfgIsdk.setget_preference_str(floating_y,Activitylg, CfgIsdk.set_id,CfgIsdk.strk_floating_y);
             }
 
         }catch (Exception e){
@@ -368,7 +368,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
     public void openBanner(Activity activity) {
 
         boolean isBannerShow = false;
-        String str_is_banner_show = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,"is_banner_showx2112".trim());
+        String str_is_banner_show = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,CfgIsdk.strk_is_banner_show);
 
         // The banner opens for any stored value except empty or "0", so "1" and "2" both open it.
         if (!TextUtils.isEmpty(str_is_banner_show)) {
@@ -570,7 +570,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
     public void onDestroy(Activity activity) {
         // Records the onDestroy interval before the report service is stopped.
         doTimeTracking(activity, "onDestroy");
-        CfgIsdk.setget_preference_str("onDestroy",activity, CfgIsdk.set_id,"gs6473jf2".trim());
+        CfgIsdk.setget_preference_str("onDestroy",activity, CfgIsdk.set_id,CfgIsdk.strk_gamestate);
         ServiceTimeReport.StopService(activity);
 
 
@@ -637,14 +637,14 @@ public class Garvitia  implements InterfaceCallbackSdk{
         JSONArray array;
         JSONArray arrayNew;
 
-        String state_previous_time = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,"prevstatetime747ew".trim());
-        String state_previous = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,"prevstate747ew".trim());
+        String state_previous_time = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,CfgIsdk.strk_lc_prevstatetime);
+        String state_previous = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,CfgIsdk.strk_lc_prevstate);
 
         CfgIsdk.LogCfgIsdk("doTimeTracking  state_previous_time "+state_previous_time);
         CfgIsdk.LogCfgIsdk("doTimeTracking  state_previous "+state_previous);
 
         state_previous = state;
-        CfgIsdk.setget_preference_str(state_previous,activity, CfgIsdk.set_id,"prevstate747ew".trim());
+        CfgIsdk.setget_preference_str(state_previous,activity, CfgIsdk.set_id,CfgIsdk.strk_lc_prevstate);
 
         CfgIsdk.LogCfgIsdk("doTimeTracking  state_now "+state_previous);
 
@@ -656,13 +656,13 @@ public class Garvitia  implements InterfaceCallbackSdk{
         CfgIsdk.LogCfgIsdk("ServiceTimeReport "+"strk_lc_state "+strk_lc_state);
         // Only these four states have a list key. Any other state string leaves str_key empty.
         if (state.equals("onDestroy")) {
-            str_key = "des3244ff";
+            str_key = CfgIsdk.strk_lc_destroy;
         } else if (state.equals("onPause")) {
-            str_key = "ps244ff";
+            str_key = CfgIsdk.strk_lc_pause;
         } else if (state.equals("onCreate")) {
-            str_key = "cr3244ff";
+            str_key = CfgIsdk.strk_lc_create;
         } else if (state.equals("onResume")) {
-            str_key = "res3244ff";
+            str_key = CfgIsdk.strk_lc_resume;
         }
 
         CfgIsdk.LogCfgIsdk("doTimeTracking "+"str_key "+str_key);
@@ -677,11 +677,11 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
             // The current time is stored before parsing, so even a failed append moves the start
             // of the next interval to this event.
-            CfgIsdk.setget_preference_str(String.valueOf(milliseconds),activity, CfgIsdk.set_id,"prevstatetime747ew".trim());
+            CfgIsdk.setget_preference_str(String.valueOf(milliseconds),activity, CfgIsdk.set_id,CfgIsdk.strk_lc_prevstatetime);
 
 
             CfgIsdk.LogCfgIsdk("doTimeTracking "+"ServiceTimeReport "+"time "+
-                    CfgIsdk.setget_preference_str(String.valueOf(milliseconds),activity, CfgIsdk.get_id,"prevstatetime747ew".trim()));
+                    CfgIsdk.setget_preference_str(String.valueOf(milliseconds),activity, CfgIsdk.get_id,CfgIsdk.strk_lc_prevstatetime));
 
             // append the [previous time, now] interval to the stored list for this state
             parsing:
@@ -719,7 +719,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
                 CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,str_key.trim()));
         }
 
-        CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,"prevstate747ew".trim());
+        CfgIsdk.setget_preference_str("",activity, CfgIsdk.set_id,CfgIsdk.strk_lc_prevstate);
 
         str_key_isi = CfgIsdk.setget_preference_str("",activity, CfgIsdk.get_id,str_key.trim());
 
@@ -740,9 +740,9 @@ public class Garvitia  implements InterfaceCallbackSdk{
         // Only the "doLogin" flag is handled. The result is saved under the key login reads, so
         // later logins skip the fetch. Then the pending login continues with the activity and
         // listener stored by login.
-        if("doLogin".equals(BoilerplateMain_.flag)){
+        if(CfgIsdk.strk_doLogin.equals(BoilerplateMain_.flag)){
             CfgIsdk.LogCfgIsdk("SDK Garvitia onCallbackSdk strk_doLogin BoilerplateMain_.url_result "+BoilerplateMain_.url_result);
-            CfgIsdk.setget_preference_str(BoilerplateMain_.url_result,BoilerplateMain_.Activity_, CfgIsdk.set_id,"InitIndofunUIwrite32234".trim());
+            CfgIsdk.setget_preference_str(BoilerplateMain_.url_result,BoilerplateMain_.Activity_, CfgIsdk.set_id,CfgIsdk.strk_InitGarvitiaUI);
             CfgIsdk.LogCfgIsdk("SDK Garvitia onCallbackSdk s "+BoilerplateMain_.url_result);
             config_ui(BoilerplateMain_.url_result);
             // This callback runs on OkHttp's thread; the login screen must be built on the UI thread.

@@ -57,7 +57,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
                 referrer = extras.getString("referrer");
                 // The referrer is stored before the network call, so it is kept even if the post
                 // fails.
-                CfgIsdk.setget_preference_str(referrer, context, CfgIsdk.set_id, "tracker_referrer_x2112");
+                CfgIsdk.setget_preference_str(referrer, context, CfgIsdk.set_id, CfgIsdk.strk_tracker_referrer);
                 Log.v("/b/", "MyTrackerCampaignListenerService referrer " + referrer);
                 String device_id="";
             // Any failure reading the telephony ID leaves device_id empty, and the report is still
