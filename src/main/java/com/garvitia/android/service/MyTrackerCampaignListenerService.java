@@ -63,14 +63,14 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
             // Any failure reading the telephony ID leaves device_id empty, and the report is still
             // sent.
             try {
-                TelephonyManager mTelephonyMgr;
-                mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager;
+                telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT > 21) {
                     ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
                 }
 
                 // Appending "" turns a null device ID into the text "null" rather than null.
-                device_id = String.valueOf(mTelephonyMgr.getDeviceId()+"");
+                device_id = String.valueOf(telephonyManager.getDeviceId()+"");
 
             }catch (Exception e){}
 
