@@ -70,7 +70,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
                 }
 
                 // Appending "" turns a null device ID into the text "null" rather than null.
-                device_id = String.valueOf(telephonyManager.getDeviceId()+"");
+                device_id = telephonyManager.getDeviceId()+"";
 
             }catch (Exception e){}
 
