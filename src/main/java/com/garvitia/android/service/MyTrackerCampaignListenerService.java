@@ -65,7 +65,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
             try {
                 TelephonyManager telephonyManager;
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
                 }
 
