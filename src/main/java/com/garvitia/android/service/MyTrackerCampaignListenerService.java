@@ -149,11 +149,11 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    ResponseBody receiver = response.body();
+                    ResponseBody body = response.body();
                     // The response body is read in full, discarded and closed. Only the delivery
                     // of the post matters here.
-                    receiver.source().readByteArray();
-                    receiver.close();
+                    body.source().readByteArray();
+                    body.close();
 
                 }
             });
