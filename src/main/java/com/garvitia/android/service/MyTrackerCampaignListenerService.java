@@ -76,7 +76,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
 
                 String android_id = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 
-                okHttpSolo(context,intent, RequestFactory.CAMPAIGN_TRACKING_URL,referrer,android_id,device_id);
+                postCampaignTracking(context,intent, RequestFactory.CAMPAIGN_TRACKING_URL,referrer,android_id,device_id);
 
             }
 
@@ -100,7 +100,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
     /**
      * Any exception while building the request drops the report with nothing logged.
      */
-    private void okHttpSolo(Context context, Intent intent,String url, String referral,String android_id, String device_id) {
+    private void postCampaignTracking(Context context, Intent intent,String url, String referral,String android_id, String device_id) {
 
         try {
 
