@@ -99,8 +99,6 @@ public class Util {
     }
 
     public static String loadFromExternalStorage(Activity activity, String filename) {
-        ArrayList<String> result = new ArrayList<String>();
-
         String gamePackage = activity.getApplicationContext().getPackageName();
         FileInputStream inputStream = null;
         try {
