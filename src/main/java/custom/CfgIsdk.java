@@ -294,22 +294,22 @@ public class CfgIsdk {
 
         boolean check_boolean = false;
 
-        if(!CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,10))return check_boolean;
+        if(!CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,p_READ_PHONE_STATE))return check_boolean;
 
-        if(!CheckPermission_s2_p(activity,Manifest.permission.SEND_SMS,18))return check_boolean;
+        if(!CheckPermission_s2_p(activity,Manifest.permission.SEND_SMS,p_SEND_SMS))return check_boolean;
 
         return true;
 
     }
 
     public static boolean CheckPermission_storage_check(Activity activity){
-        return CheckPermission_s2_p(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,19);
+        return CheckPermission_s2_p(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,p_WRITE_EXTERNAL_STORAGE);
     }
     public static boolean CheckPermission_readstorage(Activity activity){
-        return CheckPermission_s2_p(activity, Manifest.permission.READ_EXTERNAL_STORAGE,31);
+        return CheckPermission_s2_p(activity, Manifest.permission.READ_EXTERNAL_STORAGE,p_READ_EXTERNAL_STORAGE);
     }
     public static boolean CheckPermission_v2_readPhone(Activity activity){
-        return CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,10);
+        return CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,p_READ_PHONE_STATE);
     }
 
     public static final int p_USE_CREDENTIALS = 11;
