@@ -357,7 +357,7 @@ public class CfgIsdk {
             }
         }
         catch ( Exception e){
-            Toast.makeText(activity,"Can't allow required permission",1).show();
+            Toast.makeText(activity,"Can't allow required permission",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -377,7 +377,7 @@ public class CfgIsdk {
             }
         }
         catch ( Exception e){
-            Toast.makeText(activity,"Can't allow required permission",1).show();
+            Toast.makeText(activity,"Can't allow required permission",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -524,7 +524,7 @@ public class CfgIsdk {
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    String HHK = new String(Base64.encode(md.digest(), 0));
+                    String HHK = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                     CfgIsdk.LogCfgIsdk("printFacebookHashKey() Hash Key: " + HHK);
                 }
             } catch (Exception e) {
