@@ -384,16 +384,16 @@ public class CfgIsdk {
 
     // stores value under the key when set_get is set_id, reads the key when it is get_id
     public static final String setget_preference_str(String value,
-                                              Context context,byte set_get, String inserted_value){
+                                              Context context,byte set_get, String key){
         String str_return ="";
         try{
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             if (set_get == set_id){
-                prefs.edit().putString(inserted_value,value).commit();
+                prefs.edit().putString(key,value).commit();
                 str_return=value;
             }
             else if (set_get == get_id){
-                str_return=prefs.getString(inserted_value,"");
+                str_return=prefs.getString(key,"");
             }
             else{
                 return str_return;
@@ -410,13 +410,13 @@ public class CfgIsdk {
             JSONArray jsonArray = new JSONArray(jsonArray_);
             LogCfgIsdk("JSONArray_ " + " : " + jsonArray);
             for (int i=0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray_1 = jsonArray.optJSONArray(i);
-                LogCfgIsdk("JSONArray_1"+" "+i + " : " + jsonArray_1);
-                String strk_id_svc_2="";
+                JSONArray jsonArray_row = jsonArray.optJSONArray(i);
+                LogCfgIsdk("JSONArray_1"+" "+i + " : " + jsonArray_row);
+                String str_value="";
                 String str_result_1="";
-                for(int inti2=0; inti2<jsonArray_1.length(); inti2++){
-                    strk_id_svc_2 = jsonArray_1.optString(inti2);
-                    str_result_1=str_result_1+","+strk_id_svc_2;
+                for(int j=0; j<jsonArray_row.length(); j++){
+                    str_value = jsonArray_row.optString(j);
+                    str_result_1=str_result_1+","+str_value;
                 }
 
                 str_result_1=str_result_1.substring(1,str_result_1.length());
@@ -524,8 +524,8 @@ public class CfgIsdk {
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    String HHK = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                    CfgIsdk.LogCfgIsdk("printFacebookHashKey() Hash Key: " + HHK);
+                    String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                    CfgIsdk.LogCfgIsdk("printFacebookHashKey() Hash Key: " + hashKey);
                 }
             } catch (Exception e) {
                 CfgIsdk.LogCfgIsdk("printFacebookHashKey()"+ e);
