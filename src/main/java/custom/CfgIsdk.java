@@ -292,11 +292,9 @@ public class CfgIsdk {
 
     public static boolean CheckPermission_v2(Activity activity){
 
-        boolean check_boolean = false;
+        if(!CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,p_READ_PHONE_STATE))return false;
 
-        if(!CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE,p_READ_PHONE_STATE))return check_boolean;
-
-        if(!CheckPermission_s2_p(activity,Manifest.permission.SEND_SMS,p_SEND_SMS))return check_boolean;
+        if(!CheckPermission_s2_p(activity,Manifest.permission.SEND_SMS,p_SEND_SMS))return false;
 
         return true;
 
@@ -425,8 +423,7 @@ public class CfgIsdk {
 
             }
 
-            String string = "||";
-            str_result=str_result.substring(string.length(),str_result.length());
+            str_result=str_result.substring("||".length(),str_result.length());
             LogCfgIsdk("str_"+" result f "+  " : " + str_result);
         }
         catch (Exception e){
@@ -464,12 +461,11 @@ public class CfgIsdk {
     }
     public static String get_resource_name(Context context, String var) {
         Resources res = context.getResources();
-        String str_res = res.getString(
+        return res.getString(
                 res.getIdentifier(
                         var, "string",
                         context.getPackageName())
         );
-        return str_res;
 
     }
 
