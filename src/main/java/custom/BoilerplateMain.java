@@ -43,14 +43,14 @@ public class BoilerplateMain {
     public void setRequestBody(Bundle bundle){
         try{
             FormBody.Builder formBuilder = new FormBody.Builder();
-            BoilerplateMain.this.query = "";
+            this.query = "";
             for(String key: bundle.keySet()){
                 String value=String.valueOf(bundle.get(key));
                 formBuilder.add(key, value);
-                BoilerplateMain.this.query += "&"+key+"="+value;
+                this.query += "&"+key+"="+value;
             }
-            BoilerplateMain.this.query = BoilerplateMain.this.query.substring(1,BoilerplateMain.this.query.length());
-            BoilerplateMain.this.RequestBody_ = formBuilder.build();
+            this.query = this.query.substring(1,this.query.length());
+            this.RequestBody_ = formBuilder.build();
         }
         catch (Exception e){
         }
@@ -65,14 +65,14 @@ public class BoilerplateMain {
             String de_string = StringResourceReader.getSdkKey(this.Activity_);
             bundle.putString("s",de_string);
 
-            BoilerplateMain.this.query = "";
+            this.query = "";
             for(String key: bundle.keySet()){
                 String value=String.valueOf(bundle.get(key));
                 formBuilder.add(key, value);
-                BoilerplateMain.this.query += "&"+key+"="+value;
+                this.query += "&"+key+"="+value;
             }
-            BoilerplateMain.this.query = BoilerplateMain.this.query.substring(1,BoilerplateMain.this.query.length());
-            BoilerplateMain.this.RequestBody_ = formBuilder.build();
+            this.query = this.query.substring(1,this.query.length());
+            this.RequestBody_ = formBuilder.build();
         }
         catch (Exception e){
         }
@@ -99,14 +99,14 @@ public class BoilerplateMain {
 
             FormBody.Builder formBuilder = new FormBody.Builder();
 
-            BoilerplateMain.this.query = "";
+            this.query = "";
             for(String key: bundle.keySet()){
                 String value=String.valueOf(bundle.get(key));
                 formBuilder.add(key, value);
-                BoilerplateMain.this.query += "&"+key+"="+value;
+                this.query += "&"+key+"="+value;
             }
-            BoilerplateMain.this.query = BoilerplateMain.this.query.substring(1,BoilerplateMain.this.query.length());
-            BoilerplateMain.this.RequestBody_ = formBuilder.build();
+            this.query = this.query.substring(1,this.query.length());
+            this.RequestBody_ = formBuilder.build();
         }
         catch (Exception e){
         }

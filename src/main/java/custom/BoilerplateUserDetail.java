@@ -57,14 +57,14 @@ public class BoilerplateUserDetail {
             bundle.putString("lv",level);
             bundle.putString("ci",this.characterId);
 
-            BoilerplateUserDetail.this.query = "";
+            this.query = "";
             for(String key: bundle.keySet()){
                 String value=String.valueOf(bundle.get(key));
                 formBuilder.add(key, value);
-                BoilerplateUserDetail.this.query += "&"+key+"="+value;
+                this.query += "&"+key+"="+value;
             }
-            BoilerplateUserDetail.this.query = BoilerplateUserDetail.this.query.substring(1,BoilerplateUserDetail.this.query.length());
-            BoilerplateUserDetail.this.RequestBody_ = formBuilder.build();
+            this.query = this.query.substring(1,this.query.length());
+            this.RequestBody_ = formBuilder.build();
         }
         catch (Exception e){
         }
