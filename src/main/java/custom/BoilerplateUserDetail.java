@@ -34,8 +34,6 @@ public class BoilerplateUserDetail {
                         , CfgIsdk.strk_game_id
                 );
 
-        this.gameAppValue = this.gameAppValue;
-        this.server = this.server;
         this.userId = userId;
         this.serverId = serverId;
         this.serverName = serverName;
