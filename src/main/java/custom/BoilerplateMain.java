@@ -62,8 +62,8 @@ public class BoilerplateMain {
             FormBody.Builder formBuilder = new FormBody.Builder();
             Bundle bundle = new Bundle();
             bundle.putString("g", StringResourceReader.getGameId(this.Activity_));
-            String de_string = StringResourceReader.getSdkKey(this.Activity_);
-            bundle.putString("s",de_string);
+            String sdk_key = StringResourceReader.getSdkKey(this.Activity_);
+            bundle.putString("s",sdk_key);
 
             this.query = "";
             for(String key: bundle.keySet()){

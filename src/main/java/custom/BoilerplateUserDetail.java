@@ -46,8 +46,8 @@ public class BoilerplateUserDetail {
             // bundle query
             Bundle bundle = new Bundle();
             bundle.putString("g", StringResourceReader.getGameId(activity));
-            String de_string = StringResourceReader.getSdkKey(activity);
-            bundle.putString("s",de_string);
+            String sdk_key = StringResourceReader.getSdkKey(activity);
+            bundle.putString("s",sdk_key);
             bundle.putString("i",userId);
             bundle.putString("si",serverId);
             bundle.putString("sn",serverName);
