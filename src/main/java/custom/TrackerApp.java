@@ -13,8 +13,7 @@ import com.kochava.base.Tracker;
  */
 public class TrackerApp {
     public static TrackerApp init() {
-        TrackerApp trackerApp = new TrackerApp();
-        return trackerApp;
+        return new TrackerApp();
     }
     static public AppEventsLogger AppEventsLogger_;
     static public boolean isInit = false;

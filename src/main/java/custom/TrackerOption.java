@@ -9,8 +9,7 @@ import android.os.Bundle;
  */
 public class TrackerOption {
     public static TrackerOption init() {
-        TrackerOption TrackerOption_ = new TrackerOption();
-        return TrackerOption_;
+        return new TrackerOption();
     }
     public Activity Activity_;
     public boolean isFacebook = false;

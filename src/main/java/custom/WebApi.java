@@ -22,8 +22,7 @@ import org.json.JSONObject;
  */
 public class WebApi {
     public static WebApi init() {
-        WebApi WebApi_ = new WebApi();
-        return WebApi_;
+        return new WebApi();
     }
     public void doInitGarvitiaUI(BoilerplateMain BoilerplateMain_){
         CfgIsdk.LogCfgIsdk("doInitGarvitiaUI");
