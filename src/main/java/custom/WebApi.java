@@ -39,16 +39,16 @@ public class WebApi {
                 // body().string() reads and closes the body, which can be read only once, so the
                 // text is kept in a local. This runs on OkHttp's callback thread, so onCallbackSdk
                 // is also called off the main thread.
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
                 /**store the config flags from the response
                  */
                 try {
                     // A response that is not JSON skips both flags. The raw text is still stored
                     // and passed on below.
-                    JSONObject jsonObjParent = new JSONObject(OkHttpClient_);
+                    JSONObject jsonObjParent = new JSONObject(responseBody);
 
                     String sdk_is_banner_show = jsonObjParent.optString("is_banner_show","");
                     CfgIsdk.setget_preference_str(sdk_is_banner_show,BoilerplateMain_.Activity_,CfgIsdk.set_id,"is_banner_showx2112");
@@ -63,14 +63,14 @@ public class WebApi {
                 /**store the raw response
                  */
                 try {
-                    CfgIsdk.setget_preference_str(OkHttpClient_,BoilerplateMain_.Activity_,CfgIsdk.set_id,"InitIndofunUIwrite32234");
+                    CfgIsdk.setget_preference_str(responseBody,BoilerplateMain_.Activity_,CfgIsdk.set_id,"InitIndofunUIwrite32234");
                 } catch (Exception e) {
                 }
 
                 // The result handed to the callback carries the flag "doLogin".
                 BoilerplateMain valUrl_result_InitGarvitiaUI = new BoilerplateMain();
                 valUrl_result_InitGarvitiaUI.flag = "doLogin";
-                valUrl_result_InitGarvitiaUI.url_result = OkHttpClient_;
+                valUrl_result_InitGarvitiaUI.url_result = responseBody;
                 // With no callback set, the response is only stored.
                 if(BoilerplateMain_.InterfaceCallbackSdk_ != null) {
                     BoilerplateMain_.InterfaceCallbackSdk_.onCallbackSdk(valUrl_result_InitGarvitiaUI);
@@ -109,10 +109,10 @@ public class WebApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
             }
         };
 
@@ -153,10 +153,10 @@ public class WebApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
             }
         };
 
@@ -190,10 +190,10 @@ public class WebApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
 
             }
         };
@@ -233,10 +233,10 @@ public class WebApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
 
             }
         };
@@ -271,10 +271,10 @@ public class WebApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
             }
         };
 
@@ -295,20 +295,20 @@ public class WebApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final String OkHttpClient_ = response.body().string();
+                final String responseBody = response.body().string();
                 CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
                         +"onResponse"+" "
-                        +OkHttpClient_);
+                        +responseBody);
             }
         };
     }
     /**
      * Enqueues the given request; without one, builds a GET (or a POST when a body is given) for s_u.
      */
-    public void okHttpClient_call(final String s_u, final Callback MainActivity, RequestBody RequestBody_, final Request Requestx){
+    public void okHttpClient_call(final String s_u, final Callback callback, RequestBody RequestBody_, final Request Requestx){
         // A null callback sends nothing and raises no error.
-        boolean valIsOkHttpClient = MainActivity != null;
-        if(!valIsOkHttpClient){
+        boolean hasCallback = callback != null;
+        if(!hasCallback){
             return;
         }
         // A new client is built for every call, so no connection pool is shared between calls.
@@ -330,11 +330,11 @@ public class WebApi {
                             .build();
                 }
                 Call call = OkHttpClient_.newCall(request);
-                call.enqueue(MainActivity);
+                call.enqueue(callback);
 
             }else{
                 Call call = OkHttpClient_.newCall(Requestx);
-                call.enqueue(MainActivity);
+                call.enqueue(callback);
             }
         }catch (Exception e){
             CfgIsdk.LogCfgIsdk("test_OkHttpClient"+" "
