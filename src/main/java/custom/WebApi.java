@@ -87,15 +87,15 @@ public class WebApi {
                 +" "
                 +BoilerplateMain_.query);
 
-        String Initural = RequestFactory.url_config;
+        String url = RequestFactory.url_config;
 
         // FORCE_NETWORK makes OkHttp skip the cache and always ask the server.
         final Request reqSSLParam = new Request.Builder()
-                .url(Initural)
+                .url(url)
                 .post(RequestBody_)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .build();
-        okHttpClient_call(Initural,CallbackParam, null,reqSSLParam);
+        okHttpClient_call(url,CallbackParam, null,reqSSLParam);
     }
 
     public void doTimeTracking(BoilerplateMain BoilerplateMain_){
@@ -122,17 +122,17 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateMain_.query);
 
-        String Initural = RequestFactory.url_userTrackingTime;
+        String url = RequestFactory.url_userTrackingTime;
 
         Headers headers = new Headers.Builder()
                 .build() ;
         final Request reqSSLParam = new Request.Builder()
-                .url(Initural)
+                .url(url)
                 .post(RequestBody_)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .headers(headers)
                 .build();
-        okHttpClient_call(Initural,CallbackParam, null,reqSSLParam);
+        okHttpClient_call(url,CallbackParam, null,reqSSLParam);
     }
     /**
      * Returns without sending when no user detail is attached. Body and query come from the
@@ -166,17 +166,17 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateUserDetail_.query);
 
-        String Initural = RequestFactory.url_userInGameData;
+        String url = RequestFactory.url_userInGameData;
 
         Headers headers = new Headers.Builder()
                 .build() ;
         final Request reqSSLParam = new Request.Builder()
-                .url(Initural)
+                .url(url)
                 .post(RequestBody_)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .headers(headers)
                 .build();
-        okHttpClient_call(Initural,CallbackParam, null,reqSSLParam);
+        okHttpClient_call(url,CallbackParam, null,reqSSLParam);
     }
 
     public void doTrackingGarvitia(BoilerplateMain BoilerplateMain_){
@@ -204,14 +204,14 @@ public class WebApi {
                 +"query"+" "
                 +BoilerplateMain_.query);
 
-        String Initural = RequestFactory.url_userTrackingEvent;
+        String url = RequestFactory.url_userTrackingEvent;
 
         final Request reqSSLParam = new Request.Builder()
-                .url(Initural)
+                .url(url)
                 .post(RequestBody_)
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .build();
-        okHttpClient_call(Initural,CallbackParam,null,reqSSLParam);
+        okHttpClient_call(url,CallbackParam,null,reqSSLParam);
     }
 
     /**
@@ -240,12 +240,12 @@ public class WebApi {
 
             }
         };
-        String ladduser = "http://test-host.example/test_mods/rest_api/process.php";
+        String url = "http://test-host.example/test_mods/rest_api/process.php";
         Headers headers = new Headers.Builder()
                         .add("htest","htesti")
                         .build() ;
         final Request reqSSL = new Request.Builder()
-                        .url(ladduser)
+                        .url(url)
                         .post(formBody)
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .headers(headers)
@@ -254,10 +254,10 @@ public class WebApi {
         RequestBody formBody_ = new FormBody.Builder()
         .build();
         final Request reqSSLr = new Request.Builder()
-                .url(ladduser)
+                .url(url)
                 .post(formBody_)
                 .build();
-        okHttpClient_call(ladduser,CallbackParam, null,reqSSL);
+        okHttpClient_call(url,CallbackParam, null,reqSSL);
     }
 
     public void doUserTracking(BoilerplateMain BoilerplateMain_){
@@ -278,10 +278,10 @@ public class WebApi {
             }
         };
 
-        String ladduser = "http://test-host.example/test_mods/rest_api/process.php";
+        String url = "http://test-host.example/test_mods/rest_api/process.php";
 
         // Neither a request nor a body is passed, so okHttpClient_call builds a GET for this URL.
-        okHttpClient_call(ladduser,CallbackParam, null,null);
+        okHttpClient_call(url,CallbackParam, null,null);
     }
     public void doCheckAutoLogin(BoilerplateMain BoilerplateMain_){
         CfgIsdk.LogCfgIsdk("doCheckAutoLogin");
