@@ -340,7 +340,7 @@ public class Garvitia  implements InterfaceCallbackSdk{
 
             WebViewViewController viewController = new WebViewViewController(activity);
             String gameId = StringResourceReader.getGameId(activity);
-            String url = RequestFactory.PAYMENTH_URL + gameId;
+            String url = RequestFactory.PAYMENT_HISTORY_URL + gameId;
             viewController.setUrl(url);
             viewController.init();
             navigationController.pushViewController(viewController);

@@ -119,7 +119,7 @@ public class RequestFactory {
 
     public static final String		NIMO_URL					= BASE_URL + API_VERSION + "url/tv/";
 
-    public static final String		PAYMENTH_URL				= BASE_URL + API_VERSION + "url/history/payments/";
+    public static final String		PAYMENT_HISTORY_URL		= BASE_URL + API_VERSION + "url/history/payments/";
 
     public static final String		WEB_PAYMENT_URL				= BASE_URL + API_VERSION + "url/payment/web";
 
