@@ -134,7 +134,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                             else {
                                 //Download the image.
                                 ILog.d(TAG, "Image not exist on internal storage. proceed to download...");
-                                RequestFactory.getInstance(aActivity).getImageRequestPckg(vendor.getIconUrl(), new RequestFactory.MOkHttpListener() {
+                                RequestFactory.getInstance(aActivity).getImageRequest(vendor.getIconUrl(), new RequestFactory.MOkHttpListener() {
                                     @Override
                                     public void OnOkComplete(int responseCode, byte[] iconByte) {
                                         Bitmap iconBitmap = BitmapFactory.decodeByteArray(iconByte, 0, iconByte.length);
@@ -229,7 +229,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                     else {
                         //Download the image.
                         ILog.d(TAG, "Image not exist on internal storage. proceed to download...");
-                        RequestFactory.getInstance(aActivity).getImageRequestPckg(inApp.getIconUrl(), new RequestFactory.MOkHttpListener() {
+                        RequestFactory.getInstance(aActivity).getImageRequest(inApp.getIconUrl(), new RequestFactory.MOkHttpListener() {
                             @Override
                             public void OnOkComplete(int responseCode, byte[] iconByte) {
                                 ILog.d(TAG, "loadInAppResponse::Download image " + inApp.getIconUrl() + " finished");

@@ -827,7 +827,7 @@ public class RequestFactory {
         return okHttpPost(LOG_ADS_TRACKING_URL, signedParams, aListener);
     }
 
-    public Call getImageRequestPckg(String aImageUrl, MOkHttpListener aListener) {
+    public Call getImageRequest(String aImageUrl, MOkHttpListener aListener) {
 
         return okHttpGet(aImageUrl, aListener);
     }
