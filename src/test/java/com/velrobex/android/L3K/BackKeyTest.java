@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the back key goes to the SDK's popup, screen and fan before the game. */
+/** The back key goes to the SDK's popup, screen and fan before the game. */
 public class BackKeyTest extends AppTestBase {
 
     @Test

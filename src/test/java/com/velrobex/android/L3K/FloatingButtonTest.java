@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the floating action button. */
+/** The floating action button. */
 public class FloatingButtonTest extends AppTestBase {
     static final String[] FAN = {"action_bind", "action_profile", "action_event", "action_cs", "action_paymenth"};
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the install referrer broadcast, and the registration that hands the referrer on. */
+/** The install referrer broadcast, and the registration that hands the referrer on. */
 public class InstallReferrerTest extends AppTestBase {
     private static final String REFERRER = "utm_source=ads&utm_campaign=c1";
 

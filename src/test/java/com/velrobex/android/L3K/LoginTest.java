@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: login() and its screens, logout(). */
+/** login() and its screens, logout(). */
 public class LoginTest extends AppTestBase {
     private static final String CONFIG_KEY = "InitIndofunUIwrite32234";
 

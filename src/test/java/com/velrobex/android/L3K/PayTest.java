@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: AppMainActivity.pay(orderInfo) from a signed-in game, against the stand-in server's vendors. */
+/** AppMainActivity.pay(orderInfo) from a signed-in game, against the stand-in server's vendors. */
 public class PayTest extends AppTestBase {
     private String userId;
 

@@ -23,7 +23,7 @@ import platform.Received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 9 and 11: role statistics and Adjust events; the tracker's guard before it is set up. */
+/** Role statistics and Adjust events; the tracker's guard before it is set up. */
 public class RoleStatisticsTest extends AppTestBase {
     private static final String ROLE =
             "{\"gameRoleName\":\"Ann\",\"serverIDStr\":7,\"serverName\":\"S7\",\"gameRoleLevelStr\":3,\"gameRoleID\":42}";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the session time report service posts the lifecycle intervals until the activity ends. */
+/** The session time report service posts the lifecycle intervals until the activity ends. */
 public class TimeReportTest extends AppTestBase {
 
     private static List<HandlerThread> loops() {

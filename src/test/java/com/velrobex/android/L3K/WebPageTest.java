@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the platform's web pages in the SDK's web view. */
+/** The platform's web pages in the SDK's web view. */
 public class WebPageTest extends AppTestBase {
 
     /** The web view on top, or null when no web page shows. */
